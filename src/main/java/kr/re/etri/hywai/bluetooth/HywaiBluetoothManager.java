@@ -1,0 +1,7 @@
+package kr.re.etri.hywai.bluetooth;
+
+public interface HywaiBluetoothManager {
+
+	public boolean isLeEnabled();
+
+}

@@ -1,0 +1,6 @@
+package kr.re.etri.hywai.calendar;
+
+public class Calendar {
+  public String id;
+  public String displayName;
+}

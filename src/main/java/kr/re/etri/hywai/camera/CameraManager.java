@@ -1,0 +1,7 @@
+package kr.re.etri.hywai.camera;
+
+public interface CameraManager {
+
+  void takePicture();
+
+}

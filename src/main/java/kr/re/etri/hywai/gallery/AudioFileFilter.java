@@ -1,0 +1,15 @@
+package kr.re.etri.hywai.gallery;
+
+public class AudioFileFilter {
+
+  public String id;
+  public String fullPath;
+  public String name;
+  public String ext;
+  public String createDate;
+  public String updateDate;
+  public String artist;
+  public String albumn;
+  public String type;
+  public int maxResultCount;
+}

@@ -1,0 +1,7 @@
+package kr.re.etri.hywai.gallery;
+
+import java.util.ArrayList;
+
+public interface GalleryManager {
+  ArrayList<Gallery> getGalleries();
+}

@@ -1,0 +1,13 @@
+package kr.re.etri.hywai.messaging;
+
+import android.webkit.WebView;
+
+public class EmailCallBack {
+  
+  /**
+   * The base implementation does nothing; override it to act on the folder path.
+   */
+  public void callback(WebView webview, String folderPath) {
+  }
+
+}

@@ -1,0 +1,12 @@
+package kr.re.etri.hywai.messaging;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Has the same signature as BroadcastReceiver.onReceive, so it can handle an incoming MMS
+ * broadcast.
+ */
+public interface OnIncomingMMS {
+  public void onReceive(Context context, Intent intent);
+}

@@ -1,0 +1,10 @@
+package kr.re.etri.hywai.sensor;
+
+public class Orientation {
+
+	public float x;
+
+	public float y;
+
+	public float z;
+}
