@@ -80,7 +80,7 @@ public class HyWAIMain extends Activity {
 					0,
 					new Intent(this, getClass())
 							.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
-									| Intent.FLAG_ACTIVITY_CLEAR_TOP), 0);
+									| Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_MUTABLE);
 			IntentFilter ndef = new IntentFilter(
 					NfcAdapter.ACTION_NDEF_DISCOVERED);
 			IntentFilter tech = new IntentFilter(
@@ -99,11 +99,11 @@ public class HyWAIMain extends Activity {
 
 	void resolveIntent(Intent intent) {
 		String action = intent.getAction();
-		if (action.equals(NfcAdapter.ACTION_NDEF_DISCOVERED)) {
+		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
 			Log.e(TAG, "ACTION_NDEF_DISCOVERED detected");
 			NfcConstants.tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-			Ndef ndef = Ndef.get(NfcConstants.tag);
+			Ndef ndef = (NfcConstants.tag == null) ? null : Ndef.get(NfcConstants.tag);
 
 			ArrayList<String> tech = new ArrayList<String>();
 			if (NfcConstants.tag == null) {
@@ -121,7 +121,7 @@ public class HyWAIMain extends Activity {
 			FacadeNFC fn = new FacadeNFC(this);
 			fn.resolve(tech, NfcConstants.NFC_RESULT);
 			
-		} else if (action.equals(NfcAdapter.ACTION_TECH_DISCOVERED)) {
+		} else if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
 			Log.e(TAG, "ACTION_TECH_DISCOVERED detected");
 			
 			NfcConstants.tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -138,7 +138,7 @@ public class HyWAIMain extends Activity {
 			FacadeNFC fn = new FacadeNFC(this);
 			fn.resolve(tech, "");
 			
-		} else if (action.equals(NfcAdapter.ACTION_TAG_DISCOVERED)) {
+		} else if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
 			Log.e(TAG, "ACTION_TAG_DISCOVERED detected");
 			NfcConstants.tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			
@@ -327,8 +327,10 @@ public class HyWAIMain extends Activity {
 		mWebView.pauseTimers();
 		Log.e(TAG, "[onDestroy]");
 
-		mServer.stop();
-		mServer = null;
+		if (mServer != null) {
+			mServer.stop();
+			mServer = null;
+		}
 	}
 
 	@Override
@@ -388,6 +390,9 @@ public class HyWAIMain extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (mServer != null) {
+			mServer.hywaiBroker.onActivityResult(requestCode, resultCode, data);
+		}
 
 		if (requestCode == 14848
 				&& HyWAIWebChromeClient.mUploadMessage != null) {

@@ -17,7 +17,7 @@ public class MyHTTP extends NanoHTTPD {
 	private static final String TAG = MyHTTP.class.getSimpleName();
 	private Activity context;
 	private WebView webView;
-	private HyWAIBroker hywaiBroker;
+	HyWAIBroker hywaiBroker;
 
 	public MyHTTP(Activity context, WebView webView) throws IOException {
 		super(PORT, null);
@@ -32,7 +32,7 @@ public class MyHTTP extends NanoHTTPD {
 			String body, Properties params, Properties files) {
 		Response res = null;
 
-		if (hywaiBroker.externalHttpAccessEnabled == false && !"localhost".equals(header.getProperty("host").split(":")[0])) {
+		if (hywaiBroker.externalHttpAccessEnabled == false && !"localhost".equals(header.getProperty("host", "").split(":")[0])) {
 			res = new Response("200 OK", "application/json", "Unauthorized Access");
 			return res;
 		}
