@@ -33,7 +33,7 @@ public abstract class AppTestBase {
 	protected ActivityController<MainActivity> controller;
 
 	@Before
-	public void startApp() {
+	public void startApp() throws Exception {
 		controller = Host.start();
 	}
 

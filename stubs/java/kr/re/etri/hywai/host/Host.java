@@ -3,25 +3,106 @@ package kr.re.etri.hywai.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import kr.re.etri.hywaicontainer.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Stand-in for the phone around the app, on the Robolectric device: gives the device what a
- * phone has, starts the real MainActivity, and answers the activities the app starts. The start
- * (Start) and the tests share it.
+ * phone has, starts the real MainActivity, and answers the activities the app starts as the
+ * phone's apps would. The start (Start) and the tests share it.
  */
 public class Host {
+	public static boolean print = false;
 
 	/** Gives the device what a phone has, then builds and resumes MainActivity. */
-	public static ActivityController<MainActivity> start() {
+	public static ActivityController<MainActivity> start() throws Exception {
 		HostWebView.scripts.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowPackageManager packages = shadowOf(app.getPackageManager());
+
+		// installed apps: launchable ones, and ones that open a MIME type
+		installApp(packages, "com.example.browser", "Browser", launcher());
+		installApp(packages, "com.example.notes", "Notes", launcher(), opens("text/*"));
+		installApp(packages, "com.example.album", "Album", launcher(), opens("image/*"));
+		installApp(packages, "com.example.files", "Files", opens("*/*"));
+
+		// a playable default alarm sound and a non-zero alarm volume
+		ShadowMediaPlayer.addMediaInfo(
+				DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+
+		// a back camera with a flash
+		packages.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+
+		// mounted external storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Environment.getExternalStorageDirectory().mkdirs();
+
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	private static IntentFilter launcher() {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		return filter;
+	}
+
+	private static IntentFilter opens(String mimeType) throws Exception {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType(mimeType);
+		return filter;
+	}
+
+	private static void installApp(ShadowPackageManager packages, String packageName, String label,
+			IntentFilter... filters) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		packages.installPackage(info);
+		ComponentName component = new ComponentName(packageName, packageName + ".MainActivity");
+		ActivityInfo activity = packages.addActivityIfNotPresent(component);
+		activity.nonLocalizedLabel = label;
+		activity.applicationInfo = info.applicationInfo;
+		for (IntentFilter filter : filters) {
+			packages.addIntentFilterForActivity(component, filter);
+		}
 	}
 
 	/** Runs what is due on the main looper. */
@@ -30,9 +111,43 @@ public class Host {
 	}
 
 	/**
-	 * Takes the next activity the app started, as the phone's apps would see it, or null.
+	 * Takes each activity the app started since the last call, prints it when print is set, and
+	 * answers the ones started for a result as the phone's apps would.
 	 */
-	public static IntentForResult nextStarted(Activity activity) {
-		return shadowOf(activity).getNextStartedActivityForResult();
+	public static List<Intent> answerStarted(Activity activity) throws Exception {
+		// the shadow hands them back newest first
+		List<IntentForResult> pending = new ArrayList<IntentForResult>();
+		IntentForResult next;
+		while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+			pending.add(0, next);
+		}
+		List<Intent> started = new ArrayList<Intent>();
+		for (IntentForResult each : pending) {
+			started.add(each.intent);
+			if (print) {
+				System.out.println("activity started: " + each.intent.toUri(0)
+						+ (each.requestCode >= 0 ? " (for result " + each.requestCode + ")" : ""));
+			}
+			Intent result = (each.requestCode >= 0) ? answer(each.intent) : null;
+			if (result != null) {
+				shadowOf(activity).receiveResult(each.intent, Activity.RESULT_OK, result);
+			}
+		}
+		return started;
+	}
+
+	/** What the phone's app for the intent hands back, or null. */
+	private static Intent answer(Intent intent) throws Exception {
+		Intent request = Intent.ACTION_CHOOSER.equals(intent.getAction())
+				? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+		if (Intent.ACTION_GET_CONTENT.equals(request.getAction())) {
+			// the file picker: a file from external storage
+			File file = new File(Environment.getExternalStorageDirectory(), "picked.txt");
+			try (FileWriter writer = new FileWriter(file)) {
+				writer.write("picked by the file picker");
+			}
+			return new Intent().setData(Uri.fromFile(file));
+		}
+		return null;
 	}
 }

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowWebView;
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
 	public static final List<String> scripts = new CopyOnWriteArrayList<String>();
-	public static boolean print = false;
 
 	@Implementation
 	@Override
@@ -24,7 +23,7 @@ public class HostWebView extends ShadowWebView {
 		super.loadUrl(url);
 		if (url.startsWith("javascript:")) {
 			scripts.add(url);
-			if (print) {
+			if (Host.print) {
 				System.out.println("javascript: " + url.substring("javascript:".length()));
 			}
 		}

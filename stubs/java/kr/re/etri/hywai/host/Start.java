@@ -12,7 +12,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * The start: runs the real MainActivity under Robolectric (the Android host here) so that MyHTTP
@@ -46,17 +45,13 @@ public class Start {
 		});
 		reader.setDaemon(true);
 
-		HostWebView.print = true;
+		Host.print = true;
 		ActivityController<MainActivity> controller = Host.start();
 		System.out.println("HyWAI serves on http://localhost:8080 (Ctrl-C or end of input stops it)");
 		reader.start();
 		while (true) {
 			Host.idle();
-			IntentForResult started;
-			while ((started = Host.nextStarted(controller.get())) != null) {
-				System.out.println("activity started: " + started.intent
-						+ (started.requestCode >= 0 ? " for result " + started.requestCode : ""));
-			}
+			Host.answerStarted(controller.get());
 			String line = lines.poll(20, TimeUnit.MILLISECONDS);
 			if (END.equals(line)) {
 				break;

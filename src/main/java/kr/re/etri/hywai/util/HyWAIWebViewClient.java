@@ -26,8 +26,8 @@ public class HyWAIWebViewClient extends WebViewClient{
 	                  new Intent(Intent.ACTION_DIAL, Uri.parse(uri)));
 	    } else if(uri.startsWith("sms:")){
 	           Uri smsUri = Uri.parse(uri);
-	           Intent intent = new Intent(Intent.ACTION_VIEW, smsUri);
-	           intent.setType("vnd.android-dir/mms-sms");
+	           Intent intent = new Intent(Intent.ACTION_VIEW);
+	           intent.setDataAndType(smsUri, "vnd.android-dir/mms-sms");
 	           mContext.startActivity(intent);
 	    } else {
 		    view.loadUrl(url);

@@ -134,7 +134,13 @@ public class TaskManagerImpl extends SQLiteOpenHelper implements TaskManager {
 			if (t.id.equals("")) {
 				throw new Exception("id is null.");
 			}
-			t.dueDate = obj.optString(TaskConstants.Task.dueDate);
+			JSONObject dueDate = obj.optJSONObject(TaskConstants.Task.dueDate);
+			t.dueDate = (dueDate == null) ? "" : dueDate.optString(TaskConstants.DueDate.year)
+									+ dueDate.optString(TaskConstants.DueDate.month)
+									+ dueDate.optString(TaskConstants.DueDate.day)
+									+ dueDate.optString(TaskConstants.DueDate.hour)
+									+ dueDate.optString(TaskConstants.DueDate.min)
+									+ dueDate.optString(TaskConstants.DueDate.sec);
 			t.note = obj.optString(TaskConstants.Task.note);
 			t.priority = obj.optString(TaskConstants.Task.priority);
 			t.status = obj.optString(TaskConstants.Task.status);
@@ -145,8 +151,12 @@ public class TaskManagerImpl extends SQLiteOpenHelper implements TaskManager {
 			throw new Exception("failed:" + e.getMessage());
 		}
 
-		if (t.dueDate != null && !t.dueDate.equals("")) {
-			values.put(TaskConstants.Task.dueDate, t.dueDate);
+		if (t.dueDate.length() == "yyyyMMddHHmmss".length()) {
+			try {
+				values.put(TaskConstants.Task.dueDate, new SimpleDateFormat("yyyyMMddHHmmss").parse(t.dueDate).getTime() / 1000);
+			} catch (ParseException p) {
+				throw new Exception("failed:cannot get dueEpochTime.");
+			}
 		}
 		if (t.note != null && !t.note.equals("")) {
 			values.put(TaskConstants.Task.note, t.note);
@@ -285,7 +295,7 @@ public class TaskManagerImpl extends SQLiteOpenHelper implements TaskManager {
 					+ "duedate, "
 					+ TaskConstants.Task.status 
 					+ " FROM " + TaskConstants.TABLE_NAME 
-					+ " where " + where;
+					+ (where.equals("") ? "" : " where " + where);
 
 			cursor = this.getReadableDatabase().rawQuery(selectQuery, whereArgs.toArray(new String[0]));
 		} catch (Exception e) {
@@ -300,7 +310,7 @@ public class TaskManagerImpl extends SQLiteOpenHelper implements TaskManager {
 				t.priority = cursor.getString(1);
 				t.note = cursor.getString(2);
 				t.summary = cursor.getString(3);
-				t.dueDate = HyWAICommonUtil.getDate(0, Long.parseLong(cursor.getString(4).trim()) * 1000);
+				t.dueDate = cursor.isNull(4) ? null : HyWAICommonUtil.getDate(0, cursor.getLong(4) * 1000);
 				t.status = cursor.getString(5);
 				tasks.add(t);
 			}

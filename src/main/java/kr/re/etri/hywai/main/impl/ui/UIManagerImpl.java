@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import kr.re.etri.hywai.ui.UIManager;
@@ -55,9 +56,8 @@ public class UIManagerImpl implements UIManager {
       throw new Exception("failed:" + e.getMessage());
     }
 
-    // A Handler built this way binds to the calling thread's Looper, so startBeep must be called
-    // on a thread that has one.
-    new Handler().postDelayed(new Runnable() {
+    // The stop is posted to the main Looper, since the calling thread may have none.
+    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
       @Override
       public void run() {
         stopBeep();

@@ -1,0 +1,57 @@
+package kr.re.etri.hywai.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.util.List;
+
+import kr.re.etri.hywai.AppTestBase;
+import kr.re.etri.hywai.host.Host;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class HyWAIMainTest extends AppTestBase {
+
+	private WebView webView() {
+		ViewGroup content = controller.get().findViewById(android.R.id.content);
+		return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	@Test
+	public void backAsksOnceThenExits() throws Exception {
+		controller.get().onBackPressed();
+		assertEquals("Press Back again to Exit.", ShadowToast.getTextOfLatestToast());
+		assertFalse(controller.get().isFinishing());
+		controller.get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void fileInputGetsThePickedFile() throws Exception {
+		final Uri[][] chosen = new Uri[1][];
+		shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), uris -> chosen[0] = uris, null);
+		Intent chooser = Host.answerStarted(controller.get()).get(0);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue(chosen[0][0].getPath().endsWith("picked.txt"));
+	}
+
+	@Test
+	public void linksOpenOutside() throws Exception {
+		for (String url : new String[] { "http://example.org/", "tel://0101234", "sms:0105678" }) {
+			assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), url));
+		}
+		List<Intent> started = Host.answerStarted(controller.get());
+		assertEquals(Intent.ACTION_VIEW, started.get(0).getAction());
+		assertEquals(Intent.ACTION_DIAL, started.get(1).getAction());
+		assertEquals("sms:0105678", started.get(2).getDataString());
+		assertEquals("vnd.android-dir/mms-sms", started.get(2).getType());
+	}
+}
