@@ -2,9 +2,12 @@ package kr.re.etri.hywai.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -46,6 +51,7 @@ public class Host {
 	/** Gives the device what a phone has, then builds and resumes MainActivity. */
 	public static ActivityController<MainActivity> start() throws Exception {
 		HostWebView.scripts.clear();
+		HostSmsManager.sent.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowPackageManager packages = shadowOf(app.getPackageManager());
 
@@ -72,7 +78,34 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Environment.getExternalStorageDirectory().mkdirs();
 
+		// the SMS/MMS store, the call log and an e-mail account
+		provide(new TelephonyStore(), "sms", "mms", "call_log");
+		shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.org", "com.example.mail"));
+
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Registers a stand-in provider for its authorities. */
+	private static void provide(ContentProvider provider, String... authorities) {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = String.join(";", authorities);
+		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+		for (String authority : authorities) {
+			ShadowContentResolver.registerProviderInternal(authority, provider);
+		}
+	}
+
+	/** A device event from the start's standard input, one a line. */
+	public static void event(String line) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] words = line.trim().split("\\s+", 3);
+		if (words[0].equals("sms") && words.length > 1) {
+			Radio.receiveSms(app, words[1], words.length > 2 ? words[2] : "");
+		} else if (words[0].equals("mms") && words.length > 1) {
+			Radio.receiveMms(app, words[1]);
+		} else if (!words[0].isEmpty()) {
+			System.out.println("unknown event: " + line);
+		}
 	}
 
 	private static IntentFilter launcher() {

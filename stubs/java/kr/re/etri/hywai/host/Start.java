@@ -56,7 +56,7 @@ public class Start {
 			if (END.equals(line)) {
 				break;
 			} else if (line != null) {
-				System.out.println("unknown event: " + line);
+				Host.event(line);
 			}
 		}
 		controller.pause().stop().destroy();

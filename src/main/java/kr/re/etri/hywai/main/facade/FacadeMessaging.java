@@ -34,7 +34,8 @@ public class FacadeMessaging {
 	}
 	
 	public void stop() {
-		messagingManagerImpl.clearMessagingManager();
+		if (messagingManagerImpl != null)
+			messagingManagerImpl.clearMessagingManager();
 	}
 	
 	public JSONObject request(WebView webView, String methodName, String param) throws Exception {

@@ -57,7 +57,7 @@ public class FacadeTelephony {
 
 		try {
 			callLogCounts = telephonyManagerImpl.getCallLogCount(methodParam);
-			jCallLogCounts.put(callLogCounts);
+			jCallLogCounts = new JSONArray(callLogCounts);
 
 			jResponse = new JSONObject();
 			jResponse.put("success", true);

@@ -13,6 +13,9 @@ import kr.re.etri.hywai.main.impl.util.PduParser;
 import kr.re.etri.hywai.messaging.MMSSubscriber;
 import kr.re.etri.hywai.messaging.OnIncomingMMS;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * @brief OnIncomingMMSImpl.java
  * class for Messaging module
@@ -73,16 +76,27 @@ public class OnIncomingMMSImpl extends BroadcastReceiver implements
 		switch (type) {
 		/*
 		 * A MESSAGE_TYPE_NOTIFICATION_IND indicates that there's a multimedia
-		 * message waiting to be downloaded from the relevant MMSC. Only the
-		 * sender is logged here.
+		 * message waiting to be downloaded from the relevant MMSC. Its sender
+		 * is handed to each subscriber whose phone number filter is empty or
+		 * matches.
 		 */
 		case PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND:
-			// Subscribers are not called here; only the sender's number is logged.
 			CallerId cid = CallerId.create(context);
 			EncodedStringValue origin = pduHeaders.getFrom();
 			if (origin != null) {
 				String number = cid.buildCallerIdString(origin.getString());
 				android.util.Log.d(TAG, number);
+				for (MMSSubscriber mms : mMMSSubscribers.values()) {
+					if (mms.phoneNumber.equals("") || number.equals(mms.phoneNumber)) {
+						JSONObject res = new JSONObject();
+						try {
+							res.put("id", mms.id);
+							res.put("phoneNumber", number);
+						} catch (JSONException e) {
+						}
+						mms.onCallback(res.toString());
+					}
+				}
 			}
 			break;
 		}

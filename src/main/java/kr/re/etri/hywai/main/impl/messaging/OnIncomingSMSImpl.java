@@ -76,7 +76,7 @@ public class OnIncomingSMSImpl extends BroadcastReceiver implements
 					// 진경우 . 일치하는 매개변수를 가진 콜백 함수 {id, body, phoneNumber} 를 인자로 OnIncoming
 					// 함수를 실행한다.
 					if (body.indexOf(sms.body) >= 0
-							&& phoneNumber.equals(sms.phoneNumber)) {
+							&& (sms.phoneNumber.equals("") || phoneNumber.equals(sms.phoneNumber))) {
 						JSONObject res = new JSONObject();
 						try {
 							res.put("id", sms.id);

@@ -200,9 +200,9 @@ public class TelephonyManagerImpl implements TelephonyManager {
 			if (Integer.parseInt(folderValue) == Folder.all) {
 				value = 0;
 			} else if (Integer.parseInt(folderValue) == Folder.recv) {
-				value = Calls.OUTGOING_TYPE;
-			} else if (Integer.parseInt(folderValue) == Folder.init) {
 				value = Calls.INCOMING_TYPE;
+			} else if (Integer.parseInt(folderValue) == Folder.init) {
+				value = Calls.OUTGOING_TYPE;
 			} else if (Integer.parseInt(folderValue) == Folder.miss) {
 				value = Calls.MISSED_TYPE;
 			} else {
