@@ -78,11 +78,16 @@ public class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Environment.getExternalStorageDirectory().mkdirs();
 
+		// sensors, a GPS fix, a battery, storage, Wi-Fi and a mobile network
+		Device.setUp(app);
+
 		// the SMS/MMS store, the call log and an e-mail account
 		provide(new TelephonyStore(), "sms", "mms", "call_log");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.org", "com.example.mail"));
 
-		return Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Device.reportSignal(app);
+		return controller;
 	}
 
 	/** Registers a stand-in provider for its authorities. */
@@ -103,6 +108,17 @@ public class Host {
 			Radio.receiveSms(app, words[1], words.length > 2 ? words[2] : "");
 		} else if (words[0].equals("mms") && words.length > 1) {
 			Radio.receiveMms(app, words[1]);
+		} else if (words[0].equals("sensor") && words.length > 2 && Device.SENSORS.containsKey(words[1])) {
+			String[] numbers = words[2].split("\\s+");
+			float[] values = new float[numbers.length];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = Float.parseFloat(numbers[i]);
+			}
+			Device.sensor(app, Device.SENSORS.get(words[1]), values);
+		} else if (words[0].equals("location") && words.length > 2) {
+			String[] numbers = (words[1] + " " + words[2]).split("\\s+");
+			Device.location(app, Double.parseDouble(numbers[0]), Double.parseDouble(numbers[1]),
+					numbers.length > 2 ? Double.parseDouble(numbers[2]) : 0);
 		} else if (!words[0].isEmpty()) {
 			System.out.println("unknown event: " + line);
 		}

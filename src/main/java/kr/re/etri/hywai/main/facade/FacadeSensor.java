@@ -15,6 +15,7 @@ import kr.re.etri.hywai.sensor.Orientation;
 import kr.re.etri.hywai.sensor.Proximity;
 import kr.re.etri.hywai.sensor.SoundLevel;
 import kr.re.etri.hywai.sensor.Temperature;
+import kr.re.etri.hywai.sensor.WatchAcceleration;
 import kr.re.etri.hywai.sensor.WatchGeoLocation;
 import kr.re.etri.hywai.sensor.WatchOrientation;
 
@@ -83,34 +84,37 @@ public class FacadeSensor {
 	 */
 	public JSONObject request(WebView webView, String methodName, String param)
 			throws Exception {
-		// Method names match case-insensitively and any unlisted name throws. The four GeoLocation
-		// and Proximity watch and clear names leave the response null, so callers must handle a
-		// null return.
+		// Method names match case-insensitively and any unlisted name throws. The watch and clear
+		// names answer success at once and report their outcome to the page functions named by
+		// the param's onSuccess and onException keys. The Proximity watch and clear names leave
+		// the response null, so callers must handle a null return.
 		JSONObject jResponse = null;
+		String onSuccess = pageFunction(param, "onSuccess");
+		String onException = pageFunction(param, "onException");
 		if (methodName.equalsIgnoreCase("getCurrentAcceleration")) {
 			jResponse = getCurrentAcceleration(webView, param);
 		} else if (methodName.equalsIgnoreCase("watchAcceleration")) {
-			// The watch and clear names for acceleration and orientation answer success at once
-			// without calling the sensor manager.
-			jResponse = new JSONObject();
-			jResponse.put("success", true);
+			watchAcceleration(webView, param, onSuccess, onException);
+			jResponse = new JSONObject().put("success", true);
 		} else if (methodName.equalsIgnoreCase("clearWatchAcceleration")) {
-			jResponse = new JSONObject();
-			jResponse.put("success", true);
+			clearWatchAcceleration(webView, param, onSuccess, onException);
+			jResponse = new JSONObject().put("success", true);
 		} else if (methodName.equalsIgnoreCase("getCurrentOrientation")) {
 			jResponse = getCurrentOrientation(webView, param);
 		} else if (methodName.equalsIgnoreCase("watchOrientation")) {
-			jResponse = new JSONObject();
-			jResponse.put("success", true);
+			watchOrientation(webView, param, onSuccess, onException);
+			jResponse = new JSONObject().put("success", true);
 		} else if (methodName.equalsIgnoreCase("clearWatchOrientation")) {
-			jResponse = new JSONObject();
-			jResponse.put("success", true);
+			clearWatchOrientation(webView, param, onSuccess, onException);
+			jResponse = new JSONObject().put("success", true);
 		} else if (methodName.equalsIgnoreCase("getCurrentGeoLocation")) {
 			jResponse = getCurrentGeoLocation(webView, param);
 		} else if (methodName.equalsIgnoreCase("watchGeoLocation")) {
-			// no response object for this method
+			watchGeoLocation(webView, param, onSuccess, onException);
+			jResponse = new JSONObject().put("success", true);
 		} else if (methodName.equalsIgnoreCase("clearWatchGeoLocation")) {
-			// no response object for this method
+			clearWatchGeoLocation(webView, param, onSuccess, onException);
+			jResponse = new JSONObject().put("success", true);
 		} else if (methodName.equalsIgnoreCase("getLightLevel")) {
 			jResponse = getLightLevel(webView, param);
 		} else if (methodName.equalsIgnoreCase("watchProximity")) {
@@ -163,6 +167,55 @@ public class FacadeSensor {
 			jResponse.put("result", e.getMessage());
 		}
 		return jResponse;
+	}
+
+	/**
+	 * The page function named by key in a JSON param, or "" when the param is not JSON.
+	 */
+	private static String pageFunction(String param, String key) {
+		try {
+			return new JSONObject(param).optString(key);
+		} catch (JSONException e) {
+			return "";
+		}
+	}
+
+	/**
+	 * Same contract as watchOrientation: a JSON object with non-empty id and callback, with the
+	 * result reported to onSuccess or onException.
+	 */
+	void watchAcceleration(WebView webView, String param, String onSuccess,
+			String onException) {
+		WatchAcceleration watcher = new WatchAcceleration();
+		try {
+			JSONObject jFilter = new JSONObject(param);
+			watcher.id = jFilter.optString("id");
+			watcher.callback = jFilter.optString("callback");
+			watcher.webView = this.webView;
+		} catch (JSONException e) {
+			webView.loadUrl("javascript:" + onException + "('failed:"
+					+ escapeJs(e.getMessage()) + "')");
+			return;
+		}
+		if (null == watcher.id || "".equals(watcher.id)) {
+			webView.loadUrl("javascript:" + onException
+					+ "('failed:id is null.')");
+			return;
+		}
+		if (null == watcher.callback || "".equals(watcher.callback)) {
+			webView.loadUrl("javascript:" + onException
+					+ "('failed:callback is null.')");
+			return;
+		}
+
+		try {
+			this.sensorManagerImpl.watchAcceleration(watcher);
+		} catch (Exception e) {
+			webView.loadUrl("javascript:" + onException + "('"
+					+ escapeJs(e.getMessage()) + "')");
+			return;
+		}
+		webView.loadUrl("javascript:" + onSuccess + "('success:watched.')");
 	}
 
 	/**

@@ -5,10 +5,12 @@ import android.webkit.WebView;
 
 import java.util.ArrayList;
 
+import kr.re.etri.hywai.main.impl.sysinfo.SysInfoConstants.WatchProperty;
 import kr.re.etri.hywai.main.impl.sysinfo.SysInfoManagerImpl;
 import kr.re.etri.hywai.sysinfo.Aspect;
 import kr.re.etri.hywai.sysinfo.Component;
 import kr.re.etri.hywai.sysinfo.Property;
+import kr.re.etri.hywai.sysinfo.WatchAspectFilter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,6 +62,10 @@ public class FacadeSysInfo {
 			jResponse = getAllAspects(webView);
 		} else if (methodName.equalsIgnoreCase("getComponents")) {
 			jResponse = getComponents(webView, param);
+		} else if (methodName.equalsIgnoreCase("watchAspect")) {
+			jResponse = watchAspect(param);
+		} else if (methodName.equalsIgnoreCase("clearWatch")) {
+			jResponse = clearWatch(param);
 		} else {
 			throw new Exception("unknown method");
 		}
@@ -98,6 +104,49 @@ public class FacadeSysInfo {
 			jResponse.put("result", jAspects);
 		} catch (Exception e) {
 			jResponse = new JSONObject();
+			jResponse.put("success", false);
+			jResponse.put("result", e.getMessage());
+		}
+		return jResponse;
+	}
+
+	/**
+	 * param holds the WatchProperty keys; each reading goes to the page function named by
+	 * callback, through this facade's webView.
+	 */
+	JSONObject watchAspect(String param) throws JSONException {
+		JSONObject jResponse = new JSONObject();
+		try {
+			JSONObject jFilter = new JSONObject(param);
+			WatchAspectFilter filter = new WatchAspectFilter();
+			filter.webView = this.webView;
+			filter.watchID = jFilter.optString(WatchProperty.watchID);
+			filter.aspectName = jFilter.optString(WatchProperty.aspectName);
+			filter.componentID = jFilter.optString(WatchProperty.componentID);
+			filter.callback = jFilter.optString(WatchProperty.callback);
+			filter.interval = jFilter.optInt(WatchProperty.interval);
+			filter.propertyNames = new ArrayList<String>();
+			JSONArray jPropertyNames = jFilter.optJSONArray(WatchProperty.propertyNames);
+			for (int i = 0; jPropertyNames != null && i < jPropertyNames.length(); i++) {
+				filter.propertyNames.add(jPropertyNames.optString(i));
+			}
+			sysInfoManagerImpl.watchAspect(filter);
+			jResponse.put("success", true);
+			jResponse.put("result", filter.watchID);
+		} catch (Exception e) {
+			jResponse.put("success", false);
+			jResponse.put("result", e.getMessage());
+		}
+		return jResponse;
+	}
+
+	JSONObject clearWatch(String watchID) throws JSONException {
+		JSONObject jResponse = new JSONObject();
+		try {
+			sysInfoManagerImpl.clearWatch(watchID);
+			jResponse.put("success", true);
+			jResponse.put("result", watchID);
+		} catch (Exception e) {
 			jResponse.put("success", false);
 			jResponse.put("result", e.getMessage());
 		}

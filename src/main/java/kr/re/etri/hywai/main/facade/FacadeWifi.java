@@ -1,10 +1,12 @@
 package kr.re.etri.hywai.main.facade;
 
 import android.content.Context;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 
 import kr.re.etri.hywai.main.impl.wifi.WifiManagerImpl;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,9 +103,12 @@ public class FacadeWifi {
         JSONObject jResponse = new JSONObject();
 
         try {
-            mWifiManagerImpl.getConfiguredNetworks();
+            JSONArray ssids = new JSONArray();
+            for (WifiConfiguration network : mWifiManagerImpl.getConfiguredNetworks()) {
+                ssids.put(network.SSID);
+            }
             jResponse.put("success", true);
-            jResponse.put("result", "");
+            jResponse.put("result", ssids);
         }
         catch (Exception e) {
             jResponse.put("success", false);

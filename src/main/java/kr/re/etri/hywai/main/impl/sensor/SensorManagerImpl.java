@@ -478,7 +478,7 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
                 // The upper bound is read from the sensor on every event. It is the same value
                 // that getMaximumRange reports.
                 proximity.min = 0; // min always 0cm
-                proximity.max = proximitySensor.getMaximumRange(); // [cm]
+                proximity.max = event.sensor.getMaximumRange(); // [cm]
             }
         }
 

@@ -500,6 +500,19 @@ public class SysInfoManagerImpl implements SysInfoManager
 		Process process = null;
 		InputStream is = null;
 
+		// A cat of one file is read directly, since the cat binary's path differs between systems.
+		if (commands.length == 2 && commands[0].endsWith("/cat"))
+		{
+			try
+			{
+				return new String(java.nio.file.Files.readAllBytes(new java.io.File(commands[1]).toPath()));
+			}
+			catch (IOException e)
+			{
+				throw new Exception("failed:" + e.getMessage());
+			}
+		}
+
 		try
 		{
 			// Execute command through ProcessBuilder

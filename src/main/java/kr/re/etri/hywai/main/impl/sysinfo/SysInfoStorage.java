@@ -53,8 +53,7 @@ public class SysInfoStorage {
 		ArrayList<Component> arrayComponent = new ArrayList<Component>();
 		
 		Component secondaryComp = null;
-		// Only a mounted volume is read. Otherwise secondaryComp stays null, and that null is what
-		// gets added below.
+		// Only a mounted volume is read. Otherwise secondaryComp stays null and is left out below.
 		boolean hasSecondaryStorage = hasExternalStorage();
 		if (hasSecondaryStorage == true) {
 			secondaryComp = new Component();
@@ -141,11 +140,12 @@ public class SysInfoStorage {
 		// With no componentID, primary always comes before secondary in the result.
 		if (componentID == null || componentID.equals("")) {
 			arrayComponent.add(primaryComp);
-			arrayComponent.add(secondaryComp);
+			if (secondaryComp != null)
+				arrayComponent.add(secondaryComp);
 		} else {
 			if (componentID.equalsIgnoreCase("primary") == true) {
 				arrayComponent.add(primaryComp);
-			} else if (componentID.equalsIgnoreCase("secondary") == true) {
+			} else if (componentID.equalsIgnoreCase("secondary") == true && secondaryComp != null) {
 				arrayComponent.add(secondaryComp);
 			} else {
 				throw new Exception("failed:componentID is invalid.");

@@ -128,7 +128,7 @@ public class SysInfoWifi {
 		
 		// A one-shot read fails outright while Wi-Fi is not connected. A watch reports empty
 		// strings instead.
-		boolean isConnected = info.isConnected();
+		boolean isConnected = info != null && info.isConnected();
 		if (isConnected == false) {
 			throw new Exception("failed:connection failed.");
 		}
@@ -182,7 +182,7 @@ public class SysInfoWifi {
 		String status = "";
 		String network = "";
 		
-		boolean isConnected = info.isConnected();
+		boolean isConnected = info != null && info.isConnected();
 		// While disconnected, ssid, status and network all fall back to empty strings.
 		if (isConnected == true) {
 			network = getIPAddress(dInfo);
@@ -238,7 +238,7 @@ public class SysInfoWifi {
 	
 	// Extracts the value following the "ipaddr" token of DhcpInfo.toString()
 	public String  getIPAddress(DhcpInfo dhcpInfo) {
-		String[] temp = dhcpInfo.toString().split(" ");
+		String[] temp = (dhcpInfo == null) ? new String[0] : dhcpInfo.toString().split(" ");
 	    // This loopback value is returned when no "ipaddr" token is present.
 	    String  StrIP = "127.0.0.1";      
 		for (int i=0; i < temp.length; i++)

@@ -1,0 +1,40 @@
+package kr.re.etri.hywai.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.wifi.WifiManager;
+
+import kr.re.etri.hywai.AppTestBase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class WifiTest extends AppTestBase {
+
+	private JSONObject wifi(String method, String param) throws Exception {
+		JSONObject reply = post("WifiManager", method, param);
+		assertTrue(reply.toString(), reply.getBoolean("success"));
+		return reply;
+	}
+
+	@Test
+	public void stateFollowsSetWifiEnabled() throws Exception {
+		assertEquals(WifiManager.WIFI_STATE_ENABLED, wifi("getWifiState", "").getInt("result"));
+		wifi("setWifiEnabled", "false");
+		assertEquals(WifiManager.WIFI_STATE_DISABLED, wifi("getWifiState", "").getInt("result"));
+	}
+
+	@Test
+	public void configuredNetworksAndConnection() throws Exception {
+		assertEquals("\"HomeNet\"", wifi("getConfiguredNetworks", "").getJSONArray("result").getString(0));
+		assertTrue(wifi("getConnectionInfo", "").getString("result").contains("HomeNet"));
+		wifi("startScan", "");
+	}
+
+	@Test
+	public void disconnectEndsTheConnection() throws Exception {
+		assertEquals("success", wifi("disconnect", "").getString("result"));
+		assertTrue(!wifi("getConnectionInfo", "").getString("result").contains("HomeNet"));
+	}
+}

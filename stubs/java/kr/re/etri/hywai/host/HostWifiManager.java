@@ -1,0 +1,33 @@
+package kr.re.etri.hywai.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+/**
+ * Stand-in for the Wi-Fi service's disconnect: the device leaves its network as a phone does,
+ * with no connection info and a disconnected Wi-Fi network.
+ */
+@Implements(WifiManager.class)
+public class HostWifiManager extends ShadowWifiManager {
+
+	@Implementation
+	protected boolean disconnect() {
+		setConnectionInfo(ShadowWifiInfo.newInstance());
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		return true;
+	}
+}
