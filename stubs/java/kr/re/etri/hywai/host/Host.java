@@ -7,6 +7,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -16,12 +18,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -83,6 +88,10 @@ public class Host {
 
 		// the SMS/MMS store, the call log and an e-mail account
 		provide(new TelephonyStore(), "sms", "mms", "call_log");
+		// the contacts, calendar and media stores
+		provide(new ContactsStore(), "com.android.contacts");
+		provide(new CalendarStore(), "com.android.calendar");
+		provide(new MediaStoreStandIn(), "media");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.org", "com.example.mail"));
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -196,6 +205,28 @@ public class Host {
 				writer.write("picked by the file picker");
 			}
 			return new Intent().setData(Uri.fromFile(file));
+		}
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		long now = System.currentTimeMillis();
+		if (MediaStore.Audio.Media.RECORD_SOUND_ACTION.equals(request.getAction())) {
+			// the sound recorder: a new recording in the media store
+			ContentValues recording = new ContentValues();
+			recording.put("_display_name", "recording-" + now + ".amr");
+			recording.put("mime_type", "audio/amr");
+			return new Intent().setData(resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, recording));
+		}
+		if (MediaStore.ACTION_VIDEO_CAPTURE.equals(request.getAction())) {
+			// the camera app's video: a new video in the media store
+			ContentValues video = new ContentValues();
+			video.put("_display_name", "video-" + now + ".mp4");
+			video.put("mime_type", "video/mp4");
+			return new Intent().setData(resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video));
+		}
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+			// the camera app's picture: a small bitmap in the "data" extra
+			Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(Color.rgb(33, 150, 243));
+			return new Intent().putExtra("data", picture);
 		}
 		return null;
 	}

@@ -173,7 +173,7 @@ public class FacadeContact {
 
             if (contact.name != null) {
                 JSONObject name = new JSONObject();
-                name.putOpt("displayName", contact.name.displayName.replaceAll("\\n", " "));
+                name.putOpt("displayName", contact.name.displayName == null ? null : contact.name.displayName.replaceAll("\\n", " "));
                 name.putOpt("familyName", contact.name.familyName);
                 name.putOpt("givenName", contact.name.givenName);
                 name.putOpt("middleName", contact.name.middleName);
@@ -195,7 +195,7 @@ public class FacadeContact {
             JSONArray addresses = new JSONArray();
             for (ContactAddress address : contact.addresses) {
                 JSONObject addr = new JSONObject();
-                addr.putOpt("formattedAddress", address.formattedAddress.replaceAll("\\n", " "));
+                addr.putOpt("formattedAddress", address.formattedAddress == null ? null : address.formattedAddress.replaceAll("\\n", " "));
                 addr.putOpt("street", address.street);
                 addr.putOpt("locality", address.locality);
                 addr.putOpt("region", address.region);

@@ -29,6 +29,9 @@ public class FacadeMediaCapture {
 
 	private String fileName;
 
+	// the page function that gets the captured files, named by the start request's callback key
+	private String callback = "";
+
 	public FacadeMediaCapture(Context context, WebView webView) {
 		this.context = context;
 		this.webView = webView;
@@ -55,7 +58,16 @@ public class FacadeMediaCapture {
 		return jResponse;
 	}
 
+	private void keepCallback(String param) {
+		try {
+			callback = new JSONObject(param).optString("callback");
+		} catch (JSONException e) {
+			callback = "";
+		}
+	}
+
 	JSONObject audioCaptureStart(String param) throws JSONException {
+		keepCallback(param);
 		mediaCaptureManagerImpl.audioCaptureStart(param);
 		JSONObject jResponse = new JSONObject();
 		jResponse.put("success", true);
@@ -72,6 +84,7 @@ public class FacadeMediaCapture {
 	}
 
 	JSONObject videoCaptureStart(String param) throws JSONException {
+		keepCallback(param);
 		mediaCaptureManagerImpl.videoCaptureStart(param);
 		JSONObject jResponse = new JSONObject();
 		jResponse.put("success", true);
@@ -88,6 +101,7 @@ public class FacadeMediaCapture {
 	}
 
 	JSONObject imageCapture(String param) throws JSONException {
+		keepCallback(param);
 		JSONObject jResponse = new JSONObject();
 		jResponse.put("success", true);
 		jResponse.put("result","SUCCESS: imageCapture");
@@ -123,6 +137,7 @@ public class FacadeMediaCapture {
 					jCaptureFiles.put(jCaptureFile);
 				} catch(JSONException jsone) {
 				}
+				webView.loadUrl("javascript:" + callback + "(" + JSONObject.quote(jCaptureFiles.toString()) + ")");
 			}
 		}
 

@@ -293,8 +293,8 @@ public class CalendarManagerImpl implements CalendarManager {
 					}
 					eventList.add(event);
 				}
+				eventCursor.close();
 			}
-			eventCursor.close();
 		} catch (Exception e) {
 			throw new Exception("failed:"+e.getMessage());
 		}
@@ -337,9 +337,9 @@ public class CalendarManagerImpl implements CalendarManager {
             // "failed:".
             JSONObject oDate = oEvent.getJSONObject("startDate");
 			cal.set(java.util.Calendar.YEAR, Integer.parseInt(oDate.getString("year")));
-			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")));
+			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")) - 1);
 			cal.set(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(oDate.getString("day")));
-			cal.set(java.util.Calendar.HOUR, Integer.parseInt(oDate.getString("hour")));
+			cal.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(oDate.getString("hour")));
 			cal.set(java.util.Calendar.MINUTE, Integer.parseInt(oDate.getString("min")));
 			cal.set(java.util.Calendar.SECOND, Integer.parseInt(oDate.getString("sec")));
             event.startDate = Long.toString(cal.getTimeInMillis());
@@ -353,9 +353,9 @@ public class CalendarManagerImpl implements CalendarManager {
             }
             oDate = oEvent.getJSONObject("endDate");
 			cal.set(java.util.Calendar.YEAR, Integer.parseInt(oDate.getString("year")));
-			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")));
+			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")) - 1);
 			cal.set(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(oDate.getString("day")));
-			cal.set(java.util.Calendar.HOUR, Integer.parseInt(oDate.getString("hour")));
+			cal.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(oDate.getString("hour")));
 			cal.set(java.util.Calendar.MINUTE, Integer.parseInt(oDate.getString("min")));
 			cal.set(java.util.Calendar.SECOND, Integer.parseInt(oDate.getString("sec")));
 			toTime = cal.getTimeInMillis();
@@ -363,9 +363,9 @@ public class CalendarManagerImpl implements CalendarManager {
 
             oDate = oEvent.getJSONObject("alarmTime");
 			cal.set(java.util.Calendar.YEAR, Integer.parseInt(oDate.getString("year")));
-			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")));
+			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")) - 1);
 			cal.set(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(oDate.getString("day")));
-			cal.set(java.util.Calendar.HOUR, Integer.parseInt(oDate.getString("hour")));
+			cal.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(oDate.getString("hour")));
 			cal.set(java.util.Calendar.MINUTE, Integer.parseInt(oDate.getString("min")));
 			cal.set(java.util.Calendar.SECOND, Integer.parseInt(oDate.getString("sec")));
 			alarmTime= cal.getTimeInMillis(); 
@@ -410,11 +410,11 @@ public class CalendarManagerImpl implements CalendarManager {
         }
         try {
 			Uri uri = context.getContentResolver().insert(EVENT_URI, cv);
-			// The new event's row id is the last segment of the URI returned by insert. The
-			// reminder, alert and attendee rows below are keyed by it.
-			long eventId = Long.parseLong(uri.getLastPathSegment());
 
 			if (uri != null) {
+				// The new event's row id is the last segment of the URI returned by insert. The
+				// reminder, alert and attendee rows below are keyed by it.
+				long eventId = Long.parseLong(uri.getLastPathSegment());
 				if (alarmTime > 0) {
 					cv.clear();
 					// Reminder lead time in whole minutes, truncated. An alarm 10 minutes before
@@ -494,9 +494,9 @@ public class CalendarManagerImpl implements CalendarManager {
 
             JSONObject oDate = oEvent.getJSONObject("startDate");
 			cal.set(java.util.Calendar.YEAR, Integer.parseInt(oDate.getString("year")));
-			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")));
+			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")) - 1);
 			cal.set(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(oDate.getString("day")));
-			cal.set(java.util.Calendar.HOUR, Integer.parseInt(oDate.getString("hour")));
+			cal.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(oDate.getString("hour")));
 			cal.set(java.util.Calendar.MINUTE, Integer.parseInt(oDate.getString("min")));
 			cal.set(java.util.Calendar.SECOND, Integer.parseInt(oDate.getString("sec")));
             event.startDate = Long.toString(cal.getTimeInMillis());
@@ -509,9 +509,9 @@ public class CalendarManagerImpl implements CalendarManager {
 
             oDate = oEvent.getJSONObject("endDate");
 			cal.set(java.util.Calendar.YEAR, Integer.parseInt(oDate.getString("year")));
-			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")));
+			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")) - 1);
 			cal.set(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(oDate.getString("day")));
-			cal.set(java.util.Calendar.HOUR, Integer.parseInt(oDate.getString("hour")));
+			cal.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(oDate.getString("hour")));
 			cal.set(java.util.Calendar.MINUTE, Integer.parseInt(oDate.getString("min")));
 			cal.set(java.util.Calendar.SECOND, Integer.parseInt(oDate.getString("sec")));
             toTime = cal.getTimeInMillis(); 
@@ -519,9 +519,9 @@ public class CalendarManagerImpl implements CalendarManager {
 
             oDate = oEvent.getJSONObject("alarmTime");
 			cal.set(java.util.Calendar.YEAR, Integer.parseInt(oDate.getString("year")));
-			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")));
+			cal.set(java.util.Calendar.MONTH, Integer.parseInt(oDate.getString("month")) - 1);
 			cal.set(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(oDate.getString("day")));
-			cal.set(java.util.Calendar.HOUR, Integer.parseInt(oDate.getString("hour")));
+			cal.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(oDate.getString("hour")));
 			cal.set(java.util.Calendar.MINUTE, Integer.parseInt(oDate.getString("min")));
 			cal.set(java.util.Calendar.SECOND, Integer.parseInt(oDate.getString("sec")));
 			alarmTime = cal.getTimeInMillis();
@@ -589,8 +589,8 @@ public class CalendarManagerImpl implements CalendarManager {
 					for (Attendee attendee : attendeeList) {
 						cv.clear();
 						cv.put("event_id", event.id);
-						cv.put("name", attendee.name);
-						cv.put("email", attendee.email);
+						cv.put("attendeeName", attendee.name);
+						cv.put("attendeeEmail", attendee.email);
 	
 						context.getContentResolver().update(ATTENDEE_URI, cv, "event_id=?", new String[]{event.id});
 					}

@@ -401,6 +401,12 @@ public class ContactManagerImpl implements ContactManager{
 		try {
 			jContact = new JSONObject(param);
 			contact = new Contact();
+			contact.addresses = new ArrayList<ContactAddress>();
+			contact.organizations = new ArrayList<ContactOrganization>();
+			contact.emails = new ArrayList<ContactField>();
+			contact.phoneNumbers = new ArrayList<ContactField>();
+			contact.ims = new ArrayList<ContactField>();
+			contact.urls = new ArrayList<String>();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -437,8 +443,7 @@ public class ContactManagerImpl implements ContactManager{
 					JSONObject jAddress = jAddresses.getJSONObject(i);
 					ContactAddress address = new ContactAddress();
 					
-					if(jAddress.has("type")&&!jAddress.isNull("type"))
-						address.type = jAddress.optString("type");
+					address.type = jAddress.isNull("type") ? "" : jAddress.optString("type");
 					
 					if(jAddress.has("street")&&!jAddress.isNull("street"))
 						address.street = jAddress.optString("street");
@@ -508,8 +513,7 @@ public class ContactManagerImpl implements ContactManager{
 					JSONObject jEmail = jEmails.getJSONObject(i);
 					ContactField email = new ContactField();
 					
-					if(jEmail.has("type")&&!jEmail.isNull("type"))
-						email.type = jEmail.optString("type");
+					email.type = jEmail.isNull("type") ? "" : jEmail.optString("type");
 					
 					if(jEmail.has("value")&&!jEmail.isNull("value"))
 						email.value = jEmail.optString("value");
@@ -535,8 +539,7 @@ public class ContactManagerImpl implements ContactManager{
 					JSONObject jPhoneNumber = jPhoneNumbers.getJSONObject(i);
 					ContactField phoneNumber = new ContactField();
 					
-					if(jPhoneNumber.has("type")&&!jPhoneNumber.isNull("type"))
-						phoneNumber.type = jPhoneNumber.optString("type");
+					phoneNumber.type = jPhoneNumber.isNull("type") ? "" : jPhoneNumber.optString("type");
 					
 					if(jPhoneNumber.has("value")&&!jPhoneNumber.isNull("value"))
 						phoneNumber.value = jPhoneNumber.optString("value");
@@ -561,8 +564,7 @@ public class ContactManagerImpl implements ContactManager{
 					JSONObject jIm = jIms.getJSONObject(i);
 					ContactField im = new ContactField();
 					
-					if(jIm.has("type")&&!jIm.isNull("type"))
-						im.type = jIm.optString("type");
+					im.type = jIm.isNull("type") ? "" : jIm.optString("type");
 					
 					if(jIm.has("value")&&!jIm.isNull("value"))
 						im.value = jIm.optString("value");
@@ -909,22 +911,22 @@ public class ContactManagerImpl implements ContactManager{
 	        if(name.equalsIgnoreCase("name")){
 	        	filterObj.put("name", jObj.getJSONObject(name).getString("givenName"));
 	        }
-	        if(name.equalsIgnoreCase("emails")){
+	        if(name.equalsIgnoreCase("emails") && jObj.getJSONArray(name).length() > 0){
 	        	filterObj.put("email", jObj.getJSONArray(name).getJSONObject(0).getString("value"));
 	        }
-	        if(name.equalsIgnoreCase("addresses")){
+	        if(name.equalsIgnoreCase("addresses") && jObj.getJSONArray(name).length() > 0){
 	        	filterObj.put("address", jObj.getJSONArray(name).getJSONObject(0).getString("street"));
 	        }
-	        if(name.equalsIgnoreCase("ims")){
+	        if(name.equalsIgnoreCase("ims") && jObj.getJSONArray(name).length() > 0){
 	        	filterObj.put("im", jObj.getJSONArray(name).getJSONObject(0).getString("value"));
 	        }
-	        if(name.equalsIgnoreCase("phoneNumbers")){
+	        if(name.equalsIgnoreCase("phoneNumbers") && jObj.getJSONArray(name).length() > 0){
 	        	filterObj.put("phoneNumber", jObj.getJSONArray(name).getJSONObject(0).getString("value"));
 	        }
-	        if(name.equalsIgnoreCase("urls")){
-	        	filterObj.put("urls", jObj.getJSONArray(name).getJSONObject(0).getString("value"));
+	        if(name.equalsIgnoreCase("urls") && jObj.getJSONArray(name).length() > 0){
+	        	filterObj.put("urls", jObj.getJSONArray(name).getString(0));
 	        }
-	        if(name.equalsIgnoreCase("organizations")){
+	        if(name.equalsIgnoreCase("organizations") && jObj.getJSONArray(name).length() > 0){
 	        	filterObj.put("organization", jObj.getJSONArray(name).getJSONObject(0).getString("name"));
 	        }
 	        if(name.equalsIgnoreCase("note")){

@@ -278,9 +278,9 @@ public class GalleryImpl extends Gallery {
             audioFile.id = cursor.getString(0);
             audioFile.name = cursor.getString(1);
             audioFile.size = cursor.getString(2);
-            // The stored value goes to getDate unchanged. Type 0 gives the time-and-date form.
-            audioFile.createdDate = getDate(0, Long.parseLong(cursor.getString(3)));
-            audioFile.modifiedDate = getDate(0, Long.parseLong(cursor.getString(4)));
+            // The stored seconds go to getDate as milliseconds. Type 0 gives the time-and-date form.
+            audioFile.createdDate = getDate(0, Long.parseLong(cursor.getString(3)) * 1000);
+            audioFile.modifiedDate = getDate(0, Long.parseLong(cursor.getString(4)) * 1000);
             audioFile.mimeType = cursor.getString(5);
             audioFile.album = cursor.getString(6);
             audioFile.artist = cursor.getString(7);
@@ -471,8 +471,8 @@ public class GalleryImpl extends Gallery {
             imageFile.id = cursor.getString(0);
             imageFile.name = cursor.getString(1);
             imageFile.size = cursor.getString(2);
-            imageFile.createdDate = getDate(0, Long.parseLong(cursor.getString(3)));
-            imageFile.modifiedDate = getDate(0, Long.parseLong(cursor.getString(4)));
+            imageFile.createdDate = getDate(0, Long.parseLong(cursor.getString(3)) * 1000);
+            imageFile.modifiedDate = getDate(0, Long.parseLong(cursor.getString(4)) * 1000);
             imageFile.mimeType = cursor.getString(5);
             // Built the same way as the audio path: the volume content URI, a slash and the id.
             imageFile.filePath = filePathHeader + "/" + cursor.getString(0);
@@ -657,8 +657,8 @@ public class GalleryImpl extends Gallery {
             videoFile.id = cursor.getString(0);
             videoFile.name = cursor.getString(1);
             videoFile.size = cursor.getString(2);
-            videoFile.createdDate = getDate(0, Long.parseLong(cursor.getString(3)));
-            videoFile.modifiedDate = getDate(0, Long.parseLong(cursor.getString(4)));
+            videoFile.createdDate = getDate(0, Long.parseLong(cursor.getString(3)) * 1000);
+            videoFile.modifiedDate = getDate(0, Long.parseLong(cursor.getString(4)) * 1000);
             videoFile.mimeType = cursor.getString(5);
             videoFile.duration = cursor.getString(6);
             videoFile.filePath = filePathHeader + "/" + cursor.getString(0);
