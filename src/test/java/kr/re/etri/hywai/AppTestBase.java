@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static final String SERVER = "http://localhost:8080";
-	private final ExecutorService client = Executors.newSingleThreadExecutor();
+	private final ExecutorService client = Executors.newCachedThreadPool();
 	protected ActivityController<MainActivity> controller;
 
 	@Before
@@ -44,20 +44,25 @@ public abstract class AppTestBase {
 	}
 
 	protected JSONObject post(String className, String methodName, String param) throws Exception {
+		return await(postLater(className, methodName, param));
+	}
+
+	/** Sends the request without waiting for its answer. */
+	protected Future<JSONObject> postLater(String className, String methodName, String param) throws Exception {
 		final String body = new JSONObject().put("packageName", "test").put("className", className)
 				.put("methodName", methodName).put("param", param).toString();
-		return new JSONObject(await(new Callable<String>() {
+		return client.submit(new Callable<JSONObject>() {
 			@Override
-			public String call() throws Exception {
+			public JSONObject call() throws Exception {
 				HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + "/hywai").openConnection();
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
 				try (OutputStream out = connection.getOutputStream()) {
 					out.write(body.getBytes(StandardCharsets.UTF_8));
 				}
-				return read(connection.getInputStream());
+				return new JSONObject(read(connection.getInputStream()));
 			}
-		}));
+		});
 	}
 
 	/** Sends a raw HTTP request (any Host header) and answers the whole response. */
@@ -74,12 +79,17 @@ public abstract class AppTestBase {
 	}
 
 	protected <T> T await(Callable<T> call) throws Exception {
-		Future<T> result = client.submit(call);
-		while (!result.isDone()) {
+		return await(client.submit(call));
+	}
+
+	/** Runs the main looper until the answer is there, for 30 s at the most. */
+	protected <T> T await(Future<T> result) throws Exception {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!result.isDone() && System.currentTimeMillis() < deadline) {
 			Host.idle();
 			Thread.sleep(2);
 		}
-		return result.get();
+		return result.get(1, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
 	protected static String read(InputStream in) throws Exception {

@@ -31,6 +31,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kr.re.etri.hywaicontainer.MainActivity;
@@ -52,6 +53,8 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class Host {
 	public static boolean print = false;
+	/** The running MainActivity, which device events reach. */
+	public static ActivityController<MainActivity> current;
 
 	/** Gives the device what a phone has, then builds and resumes MainActivity. */
 	public static ActivityController<MainActivity> start() throws Exception {
@@ -72,6 +75,9 @@ public class Host {
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+
+		// NFC
+		packages.setSystemFeature(PackageManager.FEATURE_NFC, true);
 
 		// a back camera with a flash
 		packages.setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
@@ -94,9 +100,9 @@ public class Host {
 		provide(new MediaStoreStandIn(), "media");
 		shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.org", "com.example.mail"));
 
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		current = Robolectric.buildActivity(MainActivity.class).setup();
 		Device.reportSignal(app);
-		return controller;
+		return current;
 	}
 
 	/** Registers a stand-in provider for its authorities. */
@@ -107,6 +113,11 @@ public class Host {
 		for (String authority : authorities) {
 			ShadowContentResolver.registerProviderInternal(authority, provider);
 		}
+	}
+
+	/** Taps a tag with these technologies (and an NDEF text record) on the running activity. */
+	public static void tap(List<String> techs, String ndefText) {
+		current.newIntent(NfcTagStandIn.tap(techs, ndefText));
 	}
 
 	/** A device event from the start's standard input, one a line. */
@@ -128,6 +139,9 @@ public class Host {
 			String[] numbers = (words[1] + " " + words[2]).split("\\s+");
 			Device.location(app, Double.parseDouble(numbers[0]), Double.parseDouble(numbers[1]),
 					numbers.length > 2 ? Double.parseDouble(numbers[2]) : 0);
+		} else if (words[0].equals("tag") && words.length > 1) {
+			String[] rest = line.trim().substring(3).trim().split("\\s+ndef\\s+|\\s+ndef$", 2);
+			tap(Arrays.asList(rest[0].split("\\s+")), rest.length > 1 ? rest[1] : null);
 		} else if (!words[0].isEmpty()) {
 			System.out.println("unknown event: " + line);
 		}

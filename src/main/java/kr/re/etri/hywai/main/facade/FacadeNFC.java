@@ -15,6 +15,7 @@ import android.nfc.tech.NfcA;
 import android.nfc.tech.NfcB;
 import android.nfc.tech.NfcF;
 import android.nfc.tech.NfcV;
+import android.nfc.tech.TagTechnology;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -50,6 +51,10 @@ public class FacadeNFC {
      * watch() drains it.
      */
     static ArrayList<String> nfcData = new ArrayList<String>();
+    /**
+     * Set by clear() to end a waiting watch(); guarded by nfcData's lock.
+     */
+    static boolean watchCleared = false;
     /**
      * Neither onSuccess nor onException is read or written by any method here.
      */
@@ -139,7 +144,7 @@ public class FacadeNFC {
      * one, so later changes to the caller's list do not reach nfcData.
      */
     public void resolve(ArrayList<String> type, String value) {
-        synchronized (this) {
+        synchronized (nfcData) {
             nfcData.clear();
             for (String tech : type) {
                 nfcData.add(tech);
@@ -158,13 +163,21 @@ public class FacadeNFC {
         JSONObject jNFCTech = new JSONObject();
 
         Log.e(TAG, "watch");
+        synchronized (nfcData) {
+            watchCleared = false;
+        }
         try {
             // busy-waits until resolve() delivers a tech list
             while (true) {
                 // The lock is taken and released on each pass. Between passes resolve() can get
-                // the same monitor and publish its list.
-                synchronized (this) {
-                    if (nfcData.size() > 0) {
+                // the same monitor and publish its list, or clear() can end the wait.
+                synchronized (nfcData) {
+                    if (watchCleared) {
+                        watchCleared = false;
+                        jResponse.put("success", false);
+                        jResponse.put("result", "watch is cleared.");
+                        break;
+                    } else if (nfcData.size() > 0) {
                         jResponse.put("success", true);
 
                         for (String tech : nfcData)
@@ -196,6 +209,9 @@ public class FacadeNFC {
             // Any exception from the manager is turned into success=false with its message, so
             // this method only throws if building that response fails.
             nfcManager.clear();
+            synchronized (nfcData) {
+                watchCleared = true;
+            }
 
             jResponse = new JSONObject();
             jResponse.put("success", true);
@@ -280,7 +296,8 @@ public class FacadeNFC {
         Log.d("[transceive] param: ", param);
 
         // Every exception is caught and only logged. If one is thrown before a put, the returned
-        // object has neither "success" nor "result".
+        // object has neither "success" nor "result". The connected technology is closed at the end.
+        TagTechnology tech = null;
         try {
             // check input parameters.
             Gson gson = new Gson();
@@ -299,7 +316,7 @@ public class FacadeNFC {
                 // that technology, X.get() returns null and connect() throws NullPointerException,
                 // which the generic catch below logs.
                 NfcA nfcA = NfcA.get(NfcConstants.tag);
-                nfcA.connect();
+                (tech = nfcA).connect();
                 if(nfcA.isConnected()) {
                     Log.e(TAG, "nfcA connected");
 
@@ -315,9 +332,9 @@ public class FacadeNFC {
                     jResponse.put("result", NfcUtil.ByteArrayToHexString(outData));
                 }
             }
-            else if(inData.tech.equals("nfcB")) {
+            else if(inData.tech.equals("NfcB")) {
                 NfcB nfcB = NfcB.get(NfcConstants.tag);
-                nfcB.connect();
+                (tech = nfcB).connect();
                 if(nfcB.isConnected()) {
                     Log.e(TAG, "nfcB connected");
                     int maxTransceiveLength = nfcB.getMaxTransceiveLength();
@@ -333,7 +350,7 @@ public class FacadeNFC {
             else if(inData.tech.equals("NfcF")) {
                 Log.e(TAG, "NfcF connect");
                 NfcF nfcF = NfcF.get(NfcConstants.tag);
-                nfcF.connect();
+                (tech = nfcF).connect();
                 if(nfcF.isConnected()) {
                     Log.e(TAG, "nfcF connected");
                     int maxTransceiveLength = nfcF.getMaxTransceiveLength();
@@ -349,7 +366,7 @@ public class FacadeNFC {
             else if(inData.tech.equals("NfcV")) {
                 Log.e(TAG, "nfcV connect");
                 NfcV nfcV = NfcV.get(NfcConstants.tag);
-                nfcV.connect();
+                (tech = nfcV).connect();
                 if(nfcV.isConnected()) {
                     Log.e(TAG, "nfcV connected");
                     int maxTransceiveLength = nfcV.getMaxTransceiveLength();
@@ -365,7 +382,7 @@ public class FacadeNFC {
             else if(inData.tech.equals("IsoDep")) {
                 Log.e(TAG, "IsoDep connect");
                 IsoDep isoDep = IsoDep.get(NfcConstants.tag);
-                isoDep.connect();
+                (tech = isoDep).connect();
                 if(isoDep.isConnected()) {
                     Log.e(TAG, "IsoDep connected");
                     int maxTransceiveLength = isoDep.getMaxTransceiveLength();
@@ -381,7 +398,7 @@ public class FacadeNFC {
             else if(inData.tech.equals("MifareClassic")) {
                 Log.e(TAG, "mifareClassic connect");
                 MifareClassic mifareClassic = MifareClassic.get(NfcConstants.tag);
-                mifareClassic.connect();
+                (tech = mifareClassic).connect();
                 if(mifareClassic.isConnected()) {
                     Log.e(TAG, "mifareClassic connected");
                     int maxTransceiveLength = mifareClassic.getMaxTransceiveLength();
@@ -397,7 +414,7 @@ public class FacadeNFC {
             else if(inData.tech.equals("MifareUltralight")) {
                 Log.e(TAG, "mifareUltralight connect");
                 MifareUltralight mifareUltralight = MifareUltralight.get(NfcConstants.tag);
-                mifareUltralight.connect();
+                (tech = mifareUltralight).connect();
                 if(mifareUltralight.isConnected()) {
                     Log.e(TAG, "mifareUltralight connected");
                     int maxTransceiveLength = mifareUltralight.getMaxTransceiveLength();
@@ -427,6 +444,9 @@ public class FacadeNFC {
         catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
             e.printStackTrace();
+        }
+        finally {
+            close(tech);
         }
 
         return jResponse;
@@ -529,6 +549,9 @@ public class FacadeNFC {
             jResponse.put("success", false);
             jResponse.put("result", e.getMessage());
         }
+        finally {
+            close(ndef);
+        }
 
         return jResponse;
     }
@@ -595,6 +618,9 @@ public class FacadeNFC {
             jResponse.put("success", false);
             jResponse.put("result", e.getMessage());
         }
+        finally {
+            close(ndef);
+        }
 
         return jResponse;
     }
@@ -651,6 +677,9 @@ public class FacadeNFC {
         catch (IOException e) {
             jResponse.put("success", false);
             jResponse.put("result", e.getMessage());
+        }
+        finally {
+            close(ndefFormatable);
         }
 
         return jResponse;
@@ -793,6 +822,9 @@ public class FacadeNFC {
             jResponse.put("success", false);
             jResponse.put("result", e.getMessage());
         }
+        finally {
+            close(mifareClassic);
+        }
 
         return jResponse;
     }
@@ -852,6 +884,9 @@ public class FacadeNFC {
         catch (IOException e) {
             jResponse.put("success", false);
             jResponse.put("result", e.getMessage());
+        }
+        finally {
+            close(mifareClassic);
         }
 
         return jResponse;
@@ -945,6 +980,9 @@ public class FacadeNFC {
             jResponse.put("success", false);
             jResponse.put("result", e.getMessage());
         }
+        finally {
+            close(mifareClassic);
+        }
 
         return jResponse;
     }
@@ -999,6 +1037,9 @@ public class FacadeNFC {
         catch (IOException e) {
             jResponse.put("success", false);
             jResponse.put("result", e.getMessage());
+        }
+        finally {
+            close(mifareUltralight);
         }
 
         return jResponse;
@@ -1059,7 +1100,24 @@ public class FacadeNFC {
             jResponse.put("success", false);
             jResponse.put("result", e.getMessage());
         }
+        finally {
+            close(mifareUltralight);
+        }
 
         return jResponse;
+    }
+
+    /**
+     * Closes a technology that a handler connected, so that the tag's next request can connect:
+     * Android allows one connected technology per tag.
+     */
+    private static void close(TagTechnology tech) {
+        try {
+            if (tech != null && tech.isConnected()) {
+                tech.close();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "close: " + e.getMessage());
+        }
     }
 }

@@ -187,6 +187,7 @@ public class NfcActivity extends Activity {
 						}
 
 						ndef.writeNdefMessage(message);
+						ndef.close();
 
 					} else {
 						// Without Ndef, format() formats the tag and writes the message in one
@@ -196,6 +197,7 @@ public class NfcActivity extends Activity {
 
 							formatable.connect();
 							formatable.format(message);
+							formatable.close();
 
 						} else {
 							throw new Exception("Tag doesn't support NDEF");
@@ -247,11 +249,15 @@ public class NfcActivity extends Activity {
 			createPendingIntent();
 			// The dispatch PendingIntent targets this class with SINGLE_TOP, so tags found while
 			// this activity is on top arrive through onNewIntent.
-			NfcAdapter.getDefaultAdapter(this).enableForegroundDispatch(this, 
+			NfcAdapter adapter = NfcAdapter.getDefaultAdapter(this);
+			if (adapter == null) {
+				return;
+			}
+			adapter.enableForegroundDispatch(this, 
 						getPendingIntent(), getIntentFilters(), getTechLists());
 
 			if (p2pMessage != null) {
-				NfcAdapter.getDefaultAdapter(this).enableForegroundNdefPush(
+				adapter.enableForegroundNdefPush(
 						this, p2pMessage);
 			}
 		}
@@ -260,8 +266,11 @@ public class NfcActivity extends Activity {
 	private void stopNfc() {
 		if (nfcStarted) {
 			nfcStarted = false;
-			NfcAdapter.getDefaultAdapter(getApplicationContext()).disableForegroundDispatch(this);
-			NfcAdapter.getDefaultAdapter(getApplicationContext()).disableForegroundNdefPush(this);
+			NfcAdapter adapter = NfcAdapter.getDefaultAdapter(getApplicationContext());
+			if (adapter != null) {
+				adapter.disableForegroundDispatch(this);
+				adapter.disableForegroundNdefPush(this);
+			}
 		}
 	}
 
