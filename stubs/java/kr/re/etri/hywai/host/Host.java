@@ -142,6 +142,8 @@ public class Host {
 		} else if (words[0].equals("tag") && words.length > 1) {
 			String[] rest = line.trim().substring(3).trim().split("\\s+ndef\\s+|\\s+ndef$", 2);
 			tap(Arrays.asList(rest[0].split("\\s+")), rest.length > 1 ? rest[1] : null);
+		} else if (words[0].equals("notify") && words.length > 1) {
+			BluetoothPeer.notify(line.trim().substring("notify".length()).trim());
 		} else if (!words[0].isEmpty()) {
 			System.out.println("unknown event: " + line);
 		}

@@ -274,7 +274,7 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 							deviceJsonObject.put("address", device.getAddress())
 							.put("id", device.getAddress())
 							.put("name", device.getName())
-							.put("uuids", device.getUuids())
+							.put("uuids", (device.getUuids() == null ? null : toJsonArray(device.getUuids())))
 							.put("connectionState", -1)
 							.put("bluetoothClass", device.getBluetoothClass())
 							.put("type", device.getType())
@@ -322,7 +322,7 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 						// Fields are added only on API levels that provide them, so consumers must
 						// allow uuids, type and connectionState to be absent.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-							deviceJsonObject.put("uuids", device.getUuids());
+							deviceJsonObject.put("uuids", (device.getUuids() == null ? null : toJsonArray(device.getUuids())));
 						}
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -1395,11 +1395,10 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 					throw new NullPointerException("Characteristic not found with uuid: " + characteristicId);
 				}
 
-				// The null marker is stored only when the read was queued; a refused read throws
-				// instead.
-				if (gatt.readCharacteristic(characteristic)) {
-					mCharacteristicValueFetchMap.put(getFetchWriteId(address, characteristic), null);
-				} else {
+				// The null marker is stored before the read is queued, since the result may arrive
+				// before the call returns; a refused read throws.
+				mCharacteristicValueFetchMap.put(getFetchWriteId(address, characteristic), null);
+				if (!gatt.readCharacteristic(characteristic)) {
 					throw new Exception("unable to read characteristic");
 				}
 
@@ -1466,9 +1465,8 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 				// This leaves the cached value unchanged on failure.
 				characteristic.setValue(jsonArrayToByteArray(byteArray));
 
-				if (gatt.writeCharacteristic(characteristic)) {
-					mCharacteristicValueWriteMap.put(getFetchWriteId(address, characteristic), null);
-				} else {
+				mCharacteristicValueWriteMap.put(getFetchWriteId(address, characteristic), null);
+				if (!gatt.writeCharacteristic(characteristic)) {
 					characteristic.setValue(oldValue);
 					throw new Exception("Cannot write to Characteristic");
 				}
@@ -1700,9 +1698,8 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 				// the write cannot be queued.
 				descriptor.setValue(jsonArrayToByteArray(byteArray));
 
-				if (gatt.writeDescriptor(descriptor)) {
-					mDescriptorValueWriteMap.put(getFetchWriteId(address, descriptor), null);
-				} else {
+				mDescriptorValueWriteMap.put(getFetchWriteId(address, descriptor), null);
+				if (!gatt.writeDescriptor(descriptor)) {
 					descriptor.setValue(oldValue);
 					throw new Exception("Cannot write to Descriptor");
 				}
@@ -1794,7 +1791,8 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 		final ConcurrentLinkedQueue<Byte> finalByteBuffer = byteBuffer;
 
 		// Reads one byte at a time into the per-socket queue that fetchReadSocketData drains. The
-		// loop exits only when the stream throws IOException, for example after closeSocket.
+		// loop exits at the end of the stream or when it throws IOException, for example after
+		// closeSocket.
 		Thread t = new Thread() {
 			public void run() {
 				super.run();
@@ -1806,6 +1804,9 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 						Log.e(TAG, "START READING SOCKET DATA");
 						int data = is.read();
 						Log.e(TAG, "READ DATA: " + data);
+						if (data < 0) {
+							break;
+						}
 						finalByteBuffer.add((byte)data);
 
 						Log.e(TAG, "READING SOCKET DATA: " + buffer.toByteArray().length);
@@ -1919,7 +1920,7 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 			.put("scanRecord", new JSONArray()); // ScanRecord is not available for BREDR devices
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				deviceJsonObject.put("uuids", device.getUuids());
+				deviceJsonObject.put("uuids", (device.getUuids() == null ? null : toJsonArray(device.getUuids())));
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
