@@ -7,12 +7,14 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import kr.re.etri.hywai.host.Host;
+import kr.re.etri.hywai.host.HostWebView;
 import kr.re.etri.hywaicontainer.MainActivity;
 
 import org.json.JSONObject;
@@ -76,6 +78,14 @@ public abstract class AppTestBase {
 				}
 			}
 		});
+	}
+
+	/** The javascript: URLs the app loads while the device event runs and the main looper idles. */
+	protected List<String> scriptsAfter(Runnable event) {
+		HostWebView.scripts.clear();
+		event.run();
+		Host.idle();
+		return HostWebView.scripts;
 	}
 
 	protected <T> T await(Callable<T> call) throws Exception {

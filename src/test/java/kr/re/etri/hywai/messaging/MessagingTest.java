@@ -32,13 +32,6 @@ public class MessagingTest extends AppTestBase {
 		return reply.getJSONArray("result");
 	}
 
-	private List<String> callbacksAfter(Runnable event) {
-		HostWebView.scripts.clear();
-		event.run();
-		Host.idle();
-		return HostWebView.scripts;
-	}
-
 	@Test
 	public void sendSMSToEveryNumber() throws Exception {
 		assertTrue(messaging("sendSMS", "{\"phoneNumbers\":[\"0101\",\"0102\"],\"body\":\"hello\"}").getBoolean("success"));
@@ -104,25 +97,25 @@ public class MessagingTest extends AppTestBase {
 		assertTrue(messaging("subscribeSMS", "{\"id\":\"bob\",\"phoneNumber\":\"0109999\",\"onIncoming\":\"onBob\"}").getBoolean("success"));
 		final android.content.Context app = RuntimeEnvironment.getApplication();
 
-		List<String> calls = callbacksAfter(() -> Radio.receiveSms(app, "0101234", "your code is 42"));
+		List<String> calls = scriptsAfter(() -> Radio.receiveSms(app, "0101234", "your code is 42"));
 		assertEquals(1, calls.size());
 		assertTrue(calls.get(0).startsWith("javascript:onCode("));
 		assertTrue(calls.get(0).contains("your code is 42"));
-		assertEquals(1, callbacksAfter(() -> Radio.receiveSms(app, "0109999", "hi")).size());
-		assertTrue(callbacksAfter(() -> Radio.receiveSms(app, "0101234", "hi")).isEmpty());
+		assertEquals(1, scriptsAfter(() -> Radio.receiveSms(app, "0109999", "hi")).size());
+		assertTrue(scriptsAfter(() -> Radio.receiveSms(app, "0101234", "hi")).isEmpty());
 
 		assertTrue(messaging("unsubscribeSMS", "codes").getBoolean("success"));
-		assertTrue(callbacksAfter(() -> Radio.receiveSms(app, "0101234", "code 7")).isEmpty());
+		assertTrue(scriptsAfter(() -> Radio.receiveSms(app, "0101234", "code 7")).isEmpty());
 	}
 
 	@Test
 	public void incomingMMSReachesMatchingSubscribers() throws Exception {
 		assertTrue(messaging("subscribeMMS", "{\"id\":\"m\",\"phoneNumber\":\"0107777\",\"onIncoming\":\"onMms\"}").getBoolean("success"));
 		final android.content.Context app = RuntimeEnvironment.getApplication();
-		List<String> calls = callbacksAfter(() -> Radio.receiveMms(app, "0107777"));
+		List<String> calls = scriptsAfter(() -> Radio.receiveMms(app, "0107777"));
 		assertEquals(1, calls.size());
 		assertTrue(calls.get(0).contains("0107777"));
-		assertTrue(callbacksAfter(() -> Radio.receiveMms(app, "0101111")).isEmpty());
+		assertTrue(scriptsAfter(() -> Radio.receiveMms(app, "0101111")).isEmpty());
 	}
 
 	@Test

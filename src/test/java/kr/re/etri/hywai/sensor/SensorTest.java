@@ -26,13 +26,6 @@ public class SensorTest extends AppTestBase {
 		return reply.getJSONObject("result");
 	}
 
-	private List<String> scriptsAfter(Runnable event) {
-		HostWebView.scripts.clear();
-		event.run();
-		Host.idle();
-		return HostWebView.scripts;
-	}
-
 	@Test
 	public void readingsAnswerTheLastValueSent() throws Exception {
 		Device.sensor(app, Sensor.TYPE_ACCELEROMETER, 0.5f, 9.8f, 0.1f);

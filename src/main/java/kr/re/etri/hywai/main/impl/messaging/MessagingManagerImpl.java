@@ -153,47 +153,44 @@ public class MessagingManagerImpl implements MessagingManager {
 
 	private Cursor querySMS(String data) throws Exception {
 		JSONObject filter = parse(data, "filter");
+		return queryLogs(SMS_CONTENT_URI, smsProjection, filter, "type", 1,
+				"address", filter.optString(SMSLogFilter.phoneNumber), "body", filter.optString(SMSLogFilter.body));
+	}
+
+	/**
+	 * Queries a message store with the filter's folder, read and date conditions and the LIKE
+	 * conditions given as column, value pairs; dateUnit divides epoch milliseconds into the
+	 * store's unit.
+	 */
+	private Cursor queryLogs(Uri uri, String[] projection, JSONObject filter, String folderColumn, int dateUnit,
+			String... likes) throws Exception {
 		StringBuilder where = new StringBuilder();
 		ArrayList<String> whereArgs = new ArrayList<String>();
 		int folder = filter.optInt(SMSLogFilter.folder, MessageType.ALL);
 		if (folder != MessageType.ALL) {
-			addCondition(where, whereArgs, "type = ?", String.valueOf(folder));
+			addCondition(where, whereArgs, folderColumn + " = ?", String.valueOf(folder));
 		}
 		addCondition(where, whereArgs, "read = ?", filter.optString(SMSLogFilter.read));
-		addLike(where, whereArgs, "address", filter.optString(SMSLogFilter.phoneNumber));
-		addLike(where, whereArgs, "body", filter.optString(SMSLogFilter.body));
-		addDateRange(where, whereArgs, filter, 1);
-		Cursor cursor = context.getContentResolver().query(SMS_CONTENT_URI, smsProjection,
+		for (int i = 0; i < likes.length; i += 2) {
+			addLike(where, whereArgs, likes[i], likes[i + 1]);
+		}
+		addDateRange(where, whereArgs, filter, dateUnit);
+		Cursor cursor = context.getContentResolver().query(uri, projection,
 				where.length() > 0 ? where.toString() : null,
 				where.length() > 0 ? whereArgs.toArray(new String[0]) : null, SORTORDER_DATEDESC);
 		if (cursor == null) {
-			throw new Exception("failed:cannot read SMS logs.");
+			throw new Exception("failed:cannot read " + uri + ".");
 		}
 		return cursor;
 	}
 
 	public ArrayList<MMSLog> getMMSLogs(String data) throws Exception {
 		JSONObject filter = parse(data, "filter");
-		StringBuilder where = new StringBuilder();
-		ArrayList<String> whereArgs = new ArrayList<String>();
-		int folder = filter.optInt(MMSLogFilter.folder, MessageType.ALL);
-		if (folder != MessageType.ALL) {
-			addCondition(where, whereArgs, "msg_box = ?", String.valueOf(folder));
-		}
-		addCondition(where, whereArgs, "read = ?", filter.optString(MMSLogFilter.read));
-		addLike(where, whereArgs, "sub", filter.optString(MMSLogFilter.subject));
-		// the MMS store keeps its dates in seconds
-		addDateRange(where, whereArgs, filter, 1000);
 		String phoneNumber = filter.optString(MMSLogFilter.phoneNumber);
 		String body = filter.optString(MMSLogFilter.body);
-
-		Cursor cursor = context.getContentResolver().query(MMS_CONTENT_URI,
-				new String[] { "_id", "date", "read", "msg_box", "sub" },
-				where.length() > 0 ? where.toString() : null,
-				where.length() > 0 ? whereArgs.toArray(new String[0]) : null, SORTORDER_DATEDESC);
-		if (cursor == null) {
-			throw new Exception("failed:cannot read MMS logs.");
-		}
+		// the MMS store keeps its dates in seconds
+		Cursor cursor = queryLogs(MMS_CONTENT_URI, new String[] { "_id", "date", "read", "msg_box", "sub" }, filter,
+				"msg_box", 1000, "sub", filter.optString(MMSLogFilter.subject));
 		ArrayList<MMSLog> mmsLogs = new ArrayList<MMSLog>();
 		while (cursor.moveToNext()) {
 			MMSLog mmsLog = new MMSLog();
