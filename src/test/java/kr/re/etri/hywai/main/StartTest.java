@@ -17,6 +17,7 @@ public class StartTest extends AppTestBase {
 	public void servesThePageFromAssets() throws Exception {
 		String page = await(() -> read(new URL(SERVER + "/index.html").openStream()));
 		assertTrue(page.contains("/hywai"));
+		assertTrue(raw("GET /missing.html HTTP/1.1\r\nHost: localhost\r\nConnection: close\r\n\r\n").startsWith("HTTP/1.1 404"));
 	}
 
 	@Test
