@@ -89,8 +89,9 @@ public class FacadeSensor {
 		// the param's onSuccess and onException keys. The Proximity watch and clear names leave
 		// the response null, so callers must handle a null return.
 		JSONObject jResponse = null;
-		String onSuccess = pageFunction(param, "onSuccess");
-		String onException = pageFunction(param, "onException");
+		JSONObject pageFunctions = methodName.toLowerCase().contains("watch") ? pageFunctions(param) : new JSONObject();
+		String onSuccess = pageFunctions.optString("onSuccess");
+		String onException = pageFunctions.optString("onException");
 		if (methodName.equalsIgnoreCase("getCurrentAcceleration")) {
 			jResponse = getCurrentAcceleration(webView, param);
 		} else if (methodName.equalsIgnoreCase("watchAcceleration")) {
@@ -170,13 +171,14 @@ public class FacadeSensor {
 	}
 
 	/**
-	 * The page function named by key in a JSON param, or "" when the param is not JSON.
+	 * A watch or clear param holding the page functions, or an empty object when it is not JSON
+	 * (a clear's plain id).
 	 */
-	private static String pageFunction(String param, String key) {
+	private static JSONObject pageFunctions(String param) {
 		try {
-			return new JSONObject(param).optString(key);
+			return new JSONObject(param);
 		} catch (JSONException e) {
-			return "";
+			return new JSONObject();
 		}
 	}
 

@@ -274,7 +274,7 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 							deviceJsonObject.put("address", device.getAddress())
 							.put("id", device.getAddress())
 							.put("name", device.getName())
-							.put("uuids", (device.getUuids() == null ? null : toJsonArray(device.getUuids())))
+							.put("uuids", toJsonArray(device.getUuids()))
 							.put("connectionState", -1)
 							.put("bluetoothClass", device.getBluetoothClass())
 							.put("type", device.getType())
@@ -322,7 +322,7 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 						// Fields are added only on API levels that provide them, so consumers must
 						// allow uuids, type and connectionState to be absent.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-							deviceJsonObject.put("uuids", (device.getUuids() == null ? null : toJsonArray(device.getUuids())));
+							deviceJsonObject.put("uuids", toJsonArray(device.getUuids()));
 						}
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -601,9 +601,13 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 	}
 
 	/**
-	 * The array must not be null. Elements are stored as they are, without conversion.
+	 * A null array gives null, so a put of the result leaves the key out. Elements are stored as
+	 * they are, without conversion.
 	 */
 	public static <T> JSONArray toJsonArray(T[] array) throws JSONException {
+		if (array == null) {
+			return null;
+		}
 		JSONArray jsonArray = new JSONArray();
 		int arrayLength = array.length;
 
@@ -1920,7 +1924,7 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 			.put("scanRecord", new JSONArray()); // ScanRecord is not available for BREDR devices
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-				deviceJsonObject.put("uuids", (device.getUuids() == null ? null : toJsonArray(device.getUuids())));
+				deviceJsonObject.put("uuids", toJsonArray(device.getUuids()));
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
