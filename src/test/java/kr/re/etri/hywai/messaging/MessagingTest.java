@@ -81,6 +81,7 @@ public class MessagingTest extends AppTestBase {
 		assertEquals("Menu", logs("getMMSLogs", new JSONObject().put("phoneNumber", "5555")).getJSONObject(0).getString("subject"));
 		assertEquals(1, logs("getMMSLogs", new JSONObject().put("subject", "Pho")).length());
 		assertEquals(0, logs("getMMSLogs", new JSONObject().put("body", "nothing like it")).length());
+		assertEquals(1, logs("getMMSLogs", new JSONObject().put("body", "TRIP")).length());
 
 		assertTrue(messaging("deleteMMSLog", new JSONObject().put("id", received.getString("id")).toString()).getBoolean("success"));
 		assertEquals("MMSLogCount: 1", messaging("getMMSLogCount", "{}").getString("result"));

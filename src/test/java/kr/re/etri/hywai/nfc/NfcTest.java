@@ -96,6 +96,10 @@ public class NfcTest extends AppTestBase {
 	@Test
 	public void transceiveAnswersInHex() throws Exception {
 		Host.tap(List.of("NfcB", "IsoDep"), null);
+		// a technology the tag lacks fails with the reason, and the tag still answers after it
+		JSONObject lacking = nfc("transceive", "{\"tech\":\"NfcA\",\"command\":[48,4]}");
+		assertFalse(lacking.toString(), lacking.getBoolean("success"));
+		assertTrue(lacking.toString(), lacking.has("result"));
 		assertEquals("9000", ok("transceive", "{\"tech\":\"IsoDep\",\"command\":[0,-92,4,0]}"));
 		assertEquals("9000", ok("transceive", "{\"tech\":\"NfcB\",\"command\":[5,0,0]}"));
 	}

@@ -21,7 +21,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import kr.re.etri.hywai.main.impl.nfc.NfcConstants;
@@ -290,13 +289,13 @@ public class FacadeNFC {
      * array. The tech name is compared case-sensitively against the literals below. On success the
      * result is the tag's raw reply as hex text from NfcUtil.ByteArrayToHexString.
      */
-    JSONObject transceive(String param) {
+    JSONObject transceive(String param) throws JSONException {
         JSONObject jResponse = new JSONObject();
 
         Log.d("[transceive] param: ", param);
 
-        // Every exception is caught and only logged. If one is thrown before a put, the returned
-        // object has neither "success" nor "result". The connected technology is closed at the end.
+        // Every exception is caught and answered with success false and its message. The
+        // connected technology is closed at the end.
         TagTechnology tech = null;
         try {
             // check input parameters.
@@ -314,7 +313,7 @@ public class FacadeNFC {
             else if(inData.tech.equals("NfcA")) {
                 // Each branch connects with the technology named in the request. If the tag lacks
                 // that technology, X.get() returns null and connect() throws NullPointerException,
-                // which the generic catch below logs.
+                // which the catch below answers.
                 NfcA nfcA = NfcA.get(NfcConstants.tag);
                 (tech = nfcA).connect();
                 if(nfcA.isConnected()) {
@@ -432,18 +431,10 @@ public class FacadeNFC {
                 jResponse.put("result", "transceive is not supported on this " + inData.tech + ".");
             }
         }
-        catch (JSONException e) {
-            e.printStackTrace();
-        }
-        catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        catch (IOException e) {
-            Log.e(TAG, "Error: " + e.getMessage());
-        }
         catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
-            e.printStackTrace();
+            jResponse.put("success", false);
+            jResponse.put("result", e.getMessage());
         }
         finally {
             close(tech);

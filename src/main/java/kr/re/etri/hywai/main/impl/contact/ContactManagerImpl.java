@@ -595,8 +595,8 @@ public class ContactManagerImpl implements ContactManager{
 			
 		}
 		
-		contact.note = jContact.optString("note");
-		contact.nickName = jContact.optString("nickName");
+		contact.note = jContact.optString("note", null);
+		contact.nickName = jContact.optString("nickName", null);
 
 		return contact;
 	}

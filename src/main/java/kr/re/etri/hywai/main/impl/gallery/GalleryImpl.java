@@ -278,7 +278,8 @@ public class GalleryImpl extends Gallery {
             audioFile.id = cursor.getString(0);
             audioFile.name = cursor.getString(1);
             audioFile.size = cursor.getString(2);
-            // The stored seconds go to getDate as milliseconds. Type 0 gives the time-and-date form.
+            // The stored seconds, times 1000, go to getDate as milliseconds. Type 0 gives the
+            // time-and-date form.
             audioFile.createdDate = getDate(0, Long.parseLong(cursor.getString(3)) * 1000);
             audioFile.modifiedDate = getDate(0, Long.parseLong(cursor.getString(4)) * 1000);
             audioFile.mimeType = cursor.getString(5);

@@ -201,7 +201,7 @@ public class MessagingManagerImpl implements MessagingManager {
 			mmsLog.subject = cursor.getString(4);
 			mmsLog.phoneNumber = mmsAddress(mmsLog.id, mmsLog.folder);
 			mmsLog.body = mmsText(mmsLog.id);
-			if (mmsLog.phoneNumber.contains(phoneNumber) && mmsLog.body.contains(body)) {
+			if (mmsLog.phoneNumber.contains(phoneNumber) && mmsLog.body.toLowerCase().contains(body.toLowerCase())) {
 				mmsLogs.add(mmsLog);
 			}
 		}

@@ -179,8 +179,8 @@ public class SysInfoConstants {
     // system configuration for linux
     public static final class SysConfig {
         /**
-         * Paths under /proc are passed as arguments to the cat binary below by
-         * SysInfoManagerImpl.readSystemInfo.
+         * Paths under /proc, each given with the cat binary below to
+         * SysInfoManagerImpl.readSystemInfo, which reads the file itself.
          */
         public static final String meminfo = "/proc/meminfo";
         public static final String stat = "/proc/stat";

@@ -493,9 +493,9 @@ public class SysInfoManagerImpl implements SysInfoManager
 	public static String readSystemInfo(String[] commands) throws Exception
 	{
 
-		// This runs the command as a child process and returns its whole standard output, decoded
-		// with the platform default charset. Standard error is not read, and the output is not
-		// trimmed.
+		// A cat of one file returns the file's content; any other command runs as a child process,
+		// and its whole standard output is returned, decoded with the platform default charset.
+		// Standard error is not read, and the output is not trimmed.
 		ProcessBuilder cmd;
 		Process process = null;
 		InputStream is = null;
