@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -44,8 +45,9 @@ import org.robolectric.util.ReflectionHelpers;
  * Bluetooth shadows as a device would: found by classic discovery and by an LE scan, answers an
  * SDP UUID fetch, accepts a GATT connection and offers a service with a readable, writable,
  * notifying characteristic and a readable, writable descriptor, reports an RSSI, echoes what is
- * written to an RFCOMM connection (whose socket knows the device), and connects once to a listening server socket. notify(text)
- * makes it notify the characteristic.
+ * written to each RFCOMM connection to a UUID it offers (whose socket knows the device), refuses
+ * one to any other UUID, and connects once to a listening server socket. notify(text) makes it
+ * notify the characteristic.
  */
 public class BluetoothPeer {
 	public static final String ADDRESS = "00:11:22:33:44:55";
@@ -141,21 +143,12 @@ public class BluetoothPeer {
 			return started;
 		}
 
-		@Implementation
-		protected boolean startLeScan(BluetoothAdapter.LeScanCallback callback) {
-			super.startLeScan(callback);
-			post(() -> callback.onLeScan(device(), RSSI, new byte[] { 2, 1, 6 }));
-			return true;
-		}
-
+		/** A scan with no filter (null uuids, as startLeScan(callback) passes) finds the peer too. */
 		@Implementation
 		protected boolean startLeScan(UUID[] uuids, BluetoothAdapter.LeScanCallback callback) {
 			super.startLeScan(uuids, callback);
-			for (UUID uuid : uuids) {
-				if (uuid.equals(SERVICE) || uuid.equals(SERIAL_PORT)) {
-					post(() -> callback.onLeScan(device(), RSSI, new byte[] { 2, 1, 6 }));
-					break;
-				}
+			if (uuids == null || Arrays.asList(uuids).contains(SERVICE) || Arrays.asList(uuids).contains(SERIAL_PORT)) {
+				post(() -> callback.onLeScan(device(), RSSI, new byte[] { 2, 1, 6 }));
 			}
 			return true;
 		}
@@ -186,10 +179,13 @@ public class BluetoothPeer {
 			return true;
 		}
 
+		/** A socket of its own each time; the peer refuses a connection to a UUID it does not offer. */
 		@Implementation
 		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-			BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 			ReflectionHelpers.setField(socket, "mDevice", real);
+			Socket shadow = Shadow.extract(socket);
+			shadow.refused = !ADDRESS.equals(real.getAddress()) || !(uuid.equals(SERIAL_PORT) || uuid.equals(SERVICE));
 			return socket;
 		}
 
@@ -230,12 +226,16 @@ public class BluetoothPeer {
 		}
 	}
 
-	/** A connected RFCOMM socket reaches the peer, which echoes it. */
+	/** A connected RFCOMM socket reaches the peer, which echoes it, unless the peer refuses it. */
 	@Implements(BluetoothSocket.class)
 	public static class Socket extends ShadowBluetoothSocket {
+		boolean refused;
 
 		@Implementation
 		protected void connect() throws IOException {
+			if (refused) {
+				throw new IOException("read failed, socket might closed or timeout, read ret: -1");
+			}
 			super.connect();
 			echo(this);
 		}

@@ -14,7 +14,7 @@ import java.util.List;
  * Stand-in for the phone's contacts store (authority com.android.contacts): raw contacts, their
  * data rows and the raw_contact_entities view, computing what the real store computes and the
  * app reads back: a raw contact's contact_id, the name's display name, the address's formatted
- * form, and deleted and is_primary defaulting to 0.
+ * form (again when its parts change), and deleted and is_primary defaulting to 0.
  */
 public class ContactsStore extends SqlStore {
 	private static final String DATA_COLUMNS = "data1, data2, data3, data4, data5, data6, data7, data8,"
@@ -63,6 +63,11 @@ public class ContactsStore extends SqlStore {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		// an address's parts changed: its formatted form is computed anew
+		if (StructuredPostal.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))
+				&& !values.containsKey(StructuredPostal.FORMATTED_ADDRESS)) {
+			values.putNull(StructuredPostal.FORMATTED_ADDRESS);
+		}
 		int count = super.update(uri, values, selection, selectionArgs);
 		derive();
 		return count;

@@ -24,12 +24,18 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +64,8 @@ public class Host {
 
 	/** Gives the device what a phone has, then builds and resumes MainActivity. */
 	public static ActivityController<MainActivity> start() throws Exception {
+		// the device's clock starts at the real date and time
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		HostWebView.scripts.clear();
 		HostSmsManager.sent.clear();
 		Application app = RuntimeEnvironment.getApplication();
@@ -115,6 +123,12 @@ public class Host {
 		}
 	}
 
+	/** The running MainActivity's WebView. */
+	public static WebView webView() {
+		ViewGroup content = current.get().findViewById(android.R.id.content);
+		return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
 	/** Taps a tag with these technologies (and an NDEF text record) on the running activity. */
 	public static void tap(List<String> techs, String ndefText) {
 		current.newIntent(NfcTagStandIn.tap(techs, ndefText));
@@ -144,6 +158,13 @@ public class Host {
 			tap(Arrays.asList(rest[0].split("\\s+")), rest.length > 1 ? rest[1] : null);
 		} else if (words[0].equals("notify") && words.length > 1) {
 			BluetoothPeer.notify(line.trim().substring("notify".length()).trim());
+		} else if (words[0].equals("back")) {
+			current.get().onBackPressed();
+		} else if (words[0].equals("link") && words.length > 1) {
+			shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), words[1]);
+		} else if (words[0].equals("upload")) {
+			shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(),
+					uris -> System.out.println("file input received: " + Arrays.toString(uris)), null);
 		} else if (!words[0].isEmpty()) {
 			System.out.println("unknown event: " + line);
 		}
@@ -179,9 +200,10 @@ public class Host {
 		}
 	}
 
-	/** Runs what is due on the main looper. */
+	/** Moves the device's clock on to the real time, running what falls due on the main looper. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		long behind = System.currentTimeMillis() - SystemClock.uptimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(behind, 0)));
 	}
 
 	/**
@@ -199,7 +221,7 @@ public class Host {
 		for (IntentForResult each : pending) {
 			started.add(each.intent);
 			if (print) {
-				System.out.println("activity started: " + each.intent.toUri(0)
+				System.out.println("activity started: " + each.intent.toUri(0) + extras(each.intent)
 						+ (each.requestCode >= 0 ? " (for result " + each.requestCode + ")" : ""));
 			}
 			Intent result = (each.requestCode >= 0) ? answer(each.intent) : null;
@@ -208,6 +230,26 @@ public class Host {
 			}
 		}
 		return started;
+	}
+
+	/** The intent's extras, arrays and streams among them, which toUri leaves out. */
+	private static String extras(Intent intent) {
+		StringBuilder text = new StringBuilder();
+		Bundle extras = intent.getExtras();
+		for (String key : (extras == null) ? new ArrayList<String>() : extras.keySet()) {
+			Object value = extras.get(key);
+			text.append(' ').append(key).append('=')
+					.append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+		}
+		return text.toString();
+	}
+
+	/** What the recorder or the camera app writes into the file of a new media store row. */
+	private static Uri recorded(ContentResolver resolver, Uri uri) throws Exception {
+		try (OutputStream out = resolver.openOutputStream(uri)) {
+			out.write(new byte[4096]);
+		}
+		return uri;
 	}
 
 	/** What the phone's app for the intent hands back, or null. */
@@ -229,14 +271,14 @@ public class Host {
 			ContentValues recording = new ContentValues();
 			recording.put("_display_name", "recording-" + now + ".amr");
 			recording.put("mime_type", "audio/amr");
-			return new Intent().setData(resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, recording));
+			return new Intent().setData(recorded(resolver, resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, recording)));
 		}
 		if (MediaStore.ACTION_VIDEO_CAPTURE.equals(request.getAction())) {
 			// the camera app's video: a new video in the media store
 			ContentValues video = new ContentValues();
 			video.put("_display_name", "video-" + now + ".mp4");
 			video.put("mime_type", "video/mp4");
-			return new Intent().setData(resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video));
+			return new Intent().setData(recorded(resolver, resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video)));
 		}
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
 			// the camera app's picture: a small bitmap in the "data" extra

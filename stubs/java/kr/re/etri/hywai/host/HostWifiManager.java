@@ -16,10 +16,18 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * Stand-in for the Wi-Fi service's disconnect: the device leaves its network as a phone does,
- * with no connection info and a disconnected Wi-Fi network.
+ * with no connection info and a disconnected Wi-Fi network, also when Wi-Fi is turned off.
  */
 @Implements(WifiManager.class)
 public class HostWifiManager extends ShadowWifiManager {
+
+	@Implementation
+	protected boolean setWifiEnabled(boolean enabled) {
+		if (!enabled) {
+			disconnect();
+		}
+		return super.setWifiEnabled(enabled);
+	}
 
 	@Implementation
 	protected boolean disconnect() {

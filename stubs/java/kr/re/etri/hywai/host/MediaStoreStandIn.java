@@ -2,6 +2,7 @@ package kr.re.etri.hywai.host;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -14,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Stand-in for the phone's media store (authority media): audio, images and video kept apart by
  * volume (internal, external) and type, with date_added and date_modified set in seconds, a few
- * files of each to start with, and the files' content kept in the app's cache.
+ * files of each to start with, and the files' content kept in the app's cache, whose size fills
+ * _size.
  */
 public class MediaStoreStandIn extends SqlStore {
 	private static final String[] VOLUMES = { "internal", "external" };
@@ -79,10 +81,28 @@ public class MediaStoreStandIn extends SqlStore {
 		return ContentUris.withAppendedId(uri, db.insert(route(uri)[0], null, values));
 	}
 
+	/** Reads the size of each stored file into its row before the rows are read. */
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		String table = route(uri)[0];
+		try (Cursor rows = db.query(table, new String[] { "_id" }, null, null, null, null, null)) {
+			while (rows.moveToNext()) {
+				File file = file(table, rows.getString(0));
+				if (file.exists()) {
+					db.execSQL("UPDATE " + table + " SET _size = ? WHERE _id = ?", new Object[] { file.length(), rows.getString(0) });
+				}
+			}
+		}
+		return super.query(uri, projection, selection, selectionArgs, sortOrder);
+	}
+
+	private static File file(String table, String id) {
+		return new File(RuntimeEnvironment.getApplication().getCacheDir(), "media-" + table + "-" + id);
+	}
+
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(),
-				"media-" + String.join("-", uri.getPathSegments()));
-		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+		String[] route = route(uri);
+		return ParcelFileDescriptor.open(file(route[0], route[2]), ParcelFileDescriptor.parseMode(mode));
 	}
 }

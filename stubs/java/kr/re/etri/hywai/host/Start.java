@@ -12,11 +12,13 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the real MainActivity under Robolectric (the Android host here) so that MyHTTP
  * answers on localhost:8080, prints each activity the app starts and each javascript: URL it
- * loads, reads device events from standard input, and serves until Ctrl-C or end of input.
+ * loads and each toast it shows, reads device events from standard input, and serves until
+ * Ctrl-C, end of input or the app's exit. Its device clock runs with real time (Host.idle).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -49,15 +51,23 @@ public class Start {
 		ActivityController<MainActivity> controller = Host.start();
 		System.out.println("HyWAI serves on http://localhost:8080 (Ctrl-C or end of input stops it)");
 		reader.start();
-		while (true) {
+		int toasts = 0;
+		while (!controller.get().isFinishing()) {
 			Host.idle();
 			Host.answerStarted(controller.get());
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
 			String line = lines.poll(20, TimeUnit.MILLISECONDS);
 			if (END.equals(line)) {
 				break;
 			} else if (line != null) {
 				Host.event(line);
 			}
+		}
+		if (controller.get().isFinishing()) {
+			System.out.println("HyWAI has exited");
 		}
 		controller.pause().stop().destroy();
 	}

@@ -68,6 +68,8 @@ public class BluetoothTest extends AppTestBase {
 		JSONObject peer = discover();
 		assertEquals(BluetoothPeer.NAME, peer.getString("name"));
 		assertEquals(BluetoothPeer.SERIAL_PORT.toString(), peer.getJSONArray("uuids").getString(0));
+		ok("watchDiscovery", new JSONObject().put("uuids", new JSONArray()).put("deviceType", "BLE"));
+		assertEquals(PEER, ok("getDiscoveredDevices", new JSONObject()).getJSONObject("result").getJSONArray("devices").getJSONObject(0).getString("address"));
 		ok("watchDiscovery", new JSONObject().put("uuids", new JSONArray().put(BluetoothPeer.SERVICE.toString())).put("deviceType", "BLE"));
 		assertEquals(-48, ok("getDiscoveredDevices", new JSONObject()).getJSONObject("result").getJSONArray("devices").getJSONObject(0).getInt("rssi"));
 		ok("stopDiscovery", new JSONObject());
@@ -174,31 +176,46 @@ public class BluetoothTest extends AppTestBase {
 		return data;
 	}
 
-	@Test
-	public void rfcommClientSocketEchoes() throws Exception {
-		discover();
-		String socketId = ok("createSocket", id().put("uuid", BluetoothPeer.SERIAL_PORT.toString())).getJSONObject("result").getString("socketId");
+	/** Creates a socket to the peer's UUID and connects it: answers what the connection fetches. */
+	private JSONObject connectSocket(String uuid) throws Exception {
+		String socketId = ok("createSocket", id().put("uuid", uuid)).getJSONObject("result").getString("socketId");
 		JSONObject socket = new JSONObject().put("socketId", socketId);
+		assertFalse(ok("isSocketConnected", socket).getJSONObject("result").getBoolean("isConnected"));
 		ok("watchConnectSocket", socket);
 		JSONObject connected = null;
 		for (int i = 0; i < 100 && (connected == null || !connected.getBoolean("fetched")); i++) {
 			connected = ok("fetchConnectSocket", socket).getJSONObject("result");
 			Thread.sleep(20);
 		}
-		assertEquals(socketId, connected.getJSONObject("socket").getString("socketId"));
-		assertTrue(ok("isSocketConnected", socket).getJSONObject("result").getBoolean("isConnected"));
-		assertEquals(PEER, ok("getSocketDevice", socket).getJSONObject("result").getJSONObject("socketDevice").getString("address"));
-
-		echoes(socketId);
+		return connected;
 	}
 
-	private void echoes(String socketId) throws Exception {
-		JSONObject socket = new JSONObject().put("socketId", socketId);
-		ok("watchReadSocketData", new JSONObject(socket.toString()).put("bufferSize", 3));
-		ok("writeSocketData", new JSONObject(socket.toString()).put("data", new JSONArray("[4,5,6]")));
-		assertEquals("[4,5,6]", readBack(socketId, 3).toString());
-		ok("clearWatchReadSocketData", socket);
-		ok("closeSocket", socket);
+	@Test
+	public void rfcommClientSocketsEachEcho() throws Exception {
+		discover();
+		String serial = connectSocket(BluetoothPeer.SERIAL_PORT.toString()).getJSONObject("socket").getString("socketId");
+		String service = connectSocket(BluetoothPeer.SERVICE.toString()).getJSONObject("socket").getString("socketId");
+		JSONObject socket = new JSONObject().put("socketId", serial);
+		assertTrue(ok("isSocketConnected", socket).getJSONObject("result").getBoolean("isConnected"));
+		assertEquals(PEER, ok("getSocketDevice", socket).getJSONObject("result").getJSONObject("socketDevice").getString("address"));
+		echoes(serial, service);
+		// the peer offers no such service
+		assertTrue(connectSocket(BluetoothPeer.CHARACTERISTIC.toString()).has("errorMessage"));
+	}
+
+	/** What is written to each socket comes back on that socket alone. */
+	private void echoes(String... socketIds) throws Exception {
+		for (int i = 0; i < socketIds.length; i++) {
+			JSONObject socket = new JSONObject().put("socketId", socketIds[i]);
+			ok("watchReadSocketData", new JSONObject(socket.toString()).put("bufferSize", 3));
+			ok("writeSocketData", new JSONObject(socket.toString()).put("data", new JSONArray().put(i).put(5).put(6)));
+		}
+		for (int i = 0; i < socketIds.length; i++) {
+			JSONObject socket = new JSONObject().put("socketId", socketIds[i]);
+			assertEquals(new JSONArray().put(i).put(5).put(6).toString(), readBack(socketIds[i], 3).toString());
+			ok("clearWatchReadSocketData", socket);
+			ok("closeSocket", socket);
+		}
 	}
 
 	@Test

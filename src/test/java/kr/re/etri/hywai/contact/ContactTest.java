@@ -58,9 +58,13 @@ public class ContactTest extends AppTestBase {
 	public void updateAndDeleteContacts() throws Exception {
 		addAlice();
 		contacts("addContact", "{\"name\":{\"givenName\":\"Bob\"}}");
-		contacts("updateContact", "{\"name\":{\"givenName\":\"Alice\",\"familyName\":\"Lee\"},\"phoneNumbers\":[],\"urls\":[]}");
+		contacts("updateContact", "{\"name\":{\"givenName\":\"Alice\",\"familyName\":\"Lee\"},\"phoneNumbers\":[],\"urls\":[],"
+				+ "\"addresses\":[{\"type\":\"home\",\"street\":\"2 Sea Rd\",\"locality\":\"Busan\",\"country\":\"KR\"}]}");
 		JSONObject alice = contacts("getContacts", "{\"name\":\"Alice\"}").getJSONArray("result").getJSONObject(0);
 		assertEquals("Alice Lee", alice.getJSONObject("name").getString("displayName"));
+		// what the update leaves out stays; a changed address is found by its new city
+		assertEquals("met at work", alice.getString("note"));
+		assertEquals(1, contacts("getContacts", "{\"address\":\"Busan\"}").getJSONArray("result").length());
 
 		contacts("deleteContact", alice.getString("id"));
 		assertEquals(1, contacts("getAllContacts", "").getJSONArray("result").length());

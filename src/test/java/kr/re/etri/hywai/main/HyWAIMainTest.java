@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import java.util.List;
 
@@ -20,15 +18,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HyWAIMainTest extends AppTestBase {
 
-	private WebView webView() {
-		ViewGroup content = controller.get().findViewById(android.R.id.content);
-		return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-	}
-
 	@Test
 	public void backAsksOnceThenExits() throws Exception {
 		controller.get().onBackPressed();
 		assertEquals("Press Back again to Exit.", ShadowToast.getTextOfLatestToast());
+		// past 2 s on the device's clock, which runs with real time, the back key asks again
+		Thread.sleep(2100);
+		Host.idle();
+		controller.get().onBackPressed();
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(controller.get().isFinishing());
 		controller.get().onBackPressed();
 		assertTrue(controller.get().isFinishing());
@@ -37,7 +35,7 @@ public class HyWAIMainTest extends AppTestBase {
 	@Test
 	public void fileInputGetsThePickedFile() throws Exception {
 		final Uri[][] chosen = new Uri[1][];
-		shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), uris -> chosen[0] = uris, null);
+		shadowOf(Host.webView()).getWebChromeClient().onShowFileChooser(Host.webView(), uris -> chosen[0] = uris, null);
 		Intent chooser = Host.answerStarted(controller.get()).get(0);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertTrue(chosen[0][0].getPath().endsWith("picked.txt"));
@@ -46,7 +44,7 @@ public class HyWAIMainTest extends AppTestBase {
 	@Test
 	public void linksOpenOutside() throws Exception {
 		for (String url : new String[] { "http://example.org/", "tel://0101234", "sms:0105678" }) {
-			assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), url));
+			assertTrue(shadowOf(Host.webView()).getWebViewClient().shouldOverrideUrlLoading(Host.webView(), url));
 		}
 		List<Intent> started = Host.answerStarted(controller.get());
 		assertEquals(Intent.ACTION_VIEW, started.get(0).getAction());

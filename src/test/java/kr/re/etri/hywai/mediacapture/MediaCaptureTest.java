@@ -3,10 +3,16 @@ package kr.re.etri.hywai.mediacapture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import kr.re.etri.hywai.AppTestBase;
 import kr.re.etri.hywai.host.Host;
 import kr.re.etri.hywai.host.HostWebView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class MediaCaptureTest extends AppTestBase {
@@ -25,7 +31,13 @@ public class MediaCaptureTest extends AppTestBase {
 	@Test
 	public void imageCaptureHandsThePictureToThePage() throws Exception {
 		capture("imageCapture", "images");
-		assertEquals(3, post("GalleryManager", "getImageFiles", "{\"deviceType\":\"1\"}").getJSONArray("result").length());
+		JSONArray images = post("GalleryManager", "getImageFiles", "{\"deviceType\":\"1\",\"orderby\":[{\"keyName\":\"createdDate\"}]}")
+				.getJSONArray("result");
+		assertEquals(3, images.length());
+		// stamped with today's date by the device's clock, and sized from its stored file
+		JSONObject picture = images.getJSONObject(0);
+		assertTrue(picture.toString(), picture.getString("createdDate").endsWith(" " + new SimpleDateFormat("MMM.d.yyyy", Locale.US).format(new Date())));
+		assertTrue(picture.toString(), picture.getLong("size") > 0);
 	}
 
 	@Test

@@ -36,6 +36,9 @@ public class MessagingTest extends AppTestBase {
 	public void sendSMSToEveryNumber() throws Exception {
 		assertTrue(messaging("sendSMS", "{\"phoneNumbers\":[\"0101\",\"0102\"],\"body\":\"hello\"}").getBoolean("success"));
 		assertEquals(List.of("0101: hello", "0102: hello"), HostSmsManager.sent);
+		// the system keeps each sent message in the sent folder, beside the one there before
+		String sentFolder = logs("getSMSLogs", new JSONObject().put("folder", 2)).toString();
+		assertTrue(sentFolder, sentFolder.contains("\"phoneNumber\":\"0101\"") && sentFolder.contains("\"phoneNumber\":\"0102\""));
 		assertFalse(messaging("sendSMS", "{\"phoneNumbers\":[],\"body\":\"hello\"}").getBoolean("success"));
 	}
 
@@ -103,6 +106,8 @@ public class MessagingTest extends AppTestBase {
 		assertTrue(calls.get(0).startsWith("javascript:onCode("));
 		assertTrue(calls.get(0).contains("your code is 42"));
 		assertEquals(1, scriptsAfter(() -> Radio.receiveSms(app, "0109999", "hi")).size());
+		String longText = "code " + "x".repeat(135);
+		assertTrue(scriptsAfter(() -> Radio.receiveSms(app, "0101234", longText)).get(0).contains(longText));
 		assertTrue(scriptsAfter(() -> Radio.receiveSms(app, "0101234", "hi")).isEmpty());
 
 		assertTrue(messaging("unsubscribeSMS", "codes").getBoolean("success"));

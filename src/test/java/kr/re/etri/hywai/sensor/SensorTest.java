@@ -52,6 +52,11 @@ public class SensorTest extends AppTestBase {
 		JSONObject location = reading("getCurrentGeoLocation");
 		assertEquals(35.1, location.getDouble("latitude"), 0.0001);
 		assertEquals(12, location.getDouble("altitude"), 0.0001);
+		// a later fix is a new reading too
+		Thread.sleep(20);
+		Host.idle();
+		scriptsAfter(() -> Device.location(app, 36.2, 127.5, 40));
+		assertEquals(36.2, reading("getCurrentGeoLocation").getDouble("latitude"), 0.0001);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package kr.re.etri.hywai.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.wifi.WifiManager;
@@ -23,6 +24,7 @@ public class WifiTest extends AppTestBase {
 		assertEquals(WifiManager.WIFI_STATE_ENABLED, wifi("getWifiState", "").getInt("result"));
 		wifi("setWifiEnabled", "false");
 		assertEquals(WifiManager.WIFI_STATE_DISABLED, wifi("getWifiState", "").getInt("result"));
+		assertFalse(wifi("getConnectionInfo", "").getString("result").contains("HomeNet"));
 	}
 
 	@Test
