@@ -236,10 +236,12 @@ public class Host {
 	private static String extras(Intent intent) {
 		StringBuilder text = new StringBuilder();
 		Bundle extras = intent.getExtras();
-		for (String key : (extras == null) ? new ArrayList<String>() : extras.keySet()) {
-			Object value = extras.get(key);
-			text.append(' ').append(key).append('=')
-					.append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+		if (extras != null) {
+			for (String key : extras.keySet()) {
+				Object value = extras.get(key);
+				text.append(' ').append(key).append('=')
+						.append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+			}
 		}
 		return text.toString();
 	}
