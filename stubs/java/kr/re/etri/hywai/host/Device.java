@@ -83,18 +83,12 @@ public class Device {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8000000, 6000000, 6000000);
 
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 
+		joinWifi(app);
 		WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("HomeNet");
-		shadowOf(info).setRssi(-55);
-		shadowOf(wifiManager).setConnectionInfo(info);
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0A01A8C0;
 		dhcp.gateway = 0x0101A8C0;
@@ -106,6 +100,18 @@ public class Device {
 
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setNetworkOperatorName("HostTel");
+	}
+
+	/** Wi-Fi joins HomeNet, the configured network in range: its connection info and a connected Wi-Fi network. */
+	static void joinWifi(Context app) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("HomeNet");
+		shadowOf(info).setRssi(-55);
+		shadowOf(wifiManager).setConnectionInfo(info);
 	}
 
 	/** The radio reports its signal strength to the listeners the app has registered. */

@@ -17,16 +17,22 @@ import org.robolectric.shadows.ShadowWifiManager;
 /**
  * Stand-in for the Wi-Fi service's disconnect: the device leaves its network as a phone does,
  * with no connection info and a disconnected Wi-Fi network, also when Wi-Fi is turned off.
+ * Wi-Fi turned on from off joins the configured network again, as the device did at the start.
  */
 @Implements(WifiManager.class)
 public class HostWifiManager extends ShadowWifiManager {
 
 	@Implementation
 	protected boolean setWifiEnabled(boolean enabled) {
+		boolean joins = enabled && !isWifiEnabled();
 		if (!enabled) {
 			disconnect();
 		}
-		return super.setWifiEnabled(enabled);
+		boolean done = super.setWifiEnabled(enabled);
+		if (joins) {
+			Device.joinWifi(RuntimeEnvironment.getApplication());
+		}
+		return done;
 	}
 
 	@Implementation

@@ -25,6 +25,12 @@ public class WifiTest extends AppTestBase {
 		wifi("setWifiEnabled", "false");
 		assertEquals(WifiManager.WIFI_STATE_DISABLED, wifi("getWifiState", "").getInt("result"));
 		assertFalse(wifi("getConnectionInfo", "").getString("result").contains("HomeNet"));
+		JSONObject aspect = new JSONObject("{\"name\":\"wifi\",\"propertyNames\":[\"status\",\"ssid\"]}");
+		assertFalse(post("SysInfoManager", "getComponents", aspect.toString()).getBoolean("success"));
+		wifi("setWifiEnabled", "true");
+		String info = wifi("getConnectionInfo", "").getString("result");
+		assertTrue(info, info.contains("HomeNet") && info.contains("RSSI: -55"));
+		assertTrue(post("SysInfoManager", "getComponents", aspect.toString()).toString().contains("HomeNet"));
 	}
 
 	@Test
