@@ -171,7 +171,7 @@ public class HyWAIBroker {
           resJson = ui.request(webView, methodName, paramStr);
         } else if (className.equalsIgnoreCase(Task)) {
           resJson = task.request(webView, methodName, paramStr);
-        } else if (className.equals(Sensor)) {
+        } else if (className.equalsIgnoreCase(Sensor)) {
           resJson = sensor.request(webView, methodName, paramStr);
         } else if (className.equalsIgnoreCase(SysInfo)) {
           resJson = sysInfo.request(webView, methodName, paramStr);

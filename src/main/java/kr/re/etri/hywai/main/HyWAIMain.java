@@ -286,6 +286,7 @@ public class HyWAIMain extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "HyWAI server failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
 		if (mAdapter != null) {

@@ -1,6 +1,7 @@
 package kr.re.etri.hywai.main;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import java.io.IOException;
@@ -32,7 +33,11 @@ public class MyHTTP extends NanoHTTPD {
 			String body, Properties params, Properties files) {
 		Response res = null;
 
-		if (hywaiBroker.externalHttpAccessEnabled == false && !"localhost".equals(header.getProperty("host", "").split(":")[0])) {
+		// Besides the Host header, which the client writes, the peer's own address must be loopback
+		// and a browser's Origin, when sent, must be localhost.
+		if (hywaiBroker.externalHttpAccessEnabled == false && (!"localhost".equals(header.getProperty("host", "").split(":")[0])
+				|| !"127.0.0.1".equals(header.getProperty("remote-addr"))
+				|| !"localhost".equals(Uri.parse(header.getProperty("origin", "http://localhost")).getHost()))) {
 			res = new Response("200 OK", "application/json", "Unauthorized Access");
 			return res;
 		}

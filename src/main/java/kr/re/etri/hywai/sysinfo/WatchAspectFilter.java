@@ -4,6 +4,8 @@ import android.webkit.WebView;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * 
  * WatchAspectFilter<br>
@@ -25,6 +27,6 @@ public class WatchAspectFilter {
 	public ArrayList<String> propertyNames;
 
 	public void onPropertyChanged(String jSonPropertys) {
-        webView.loadUrl("javascript:" + callback + "('" + jSonPropertys + "')");
+        webView.loadUrl("javascript:" + callback + "(" + JSONObject.quote(jSonPropertys) + ")");
 	}
 }

@@ -10,8 +10,9 @@ public class HyWAIDatabaseManager {
 
 	private static String DATABASE_TABLE = "mainTable";
 	private static int DATABASE_VERSION = 1;
+	// The table name is filled in at creation, so that a name set by setDatabaseTable is used.
 	private static final String DATABASE_CREATE =
-			"create table " + DATABASE_TABLE + 
+			"create table %s" + 
 			" (_id integer primary key autoincrement, name text not null);";
 	private DBHelper dbHelper;
 	private String DATABASE_NAME = "hywai.db";
@@ -60,7 +61,7 @@ public class HyWAIDatabaseManager {
 
 		@Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(DATABASE_CREATE);
+            db.execSQL(String.format(DATABASE_CREATE, DATABASE_TABLE));
         }
 
         @Override

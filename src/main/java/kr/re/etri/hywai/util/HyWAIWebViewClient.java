@@ -21,7 +21,7 @@ public class HyWAIWebViewClient extends WebViewClient{
 	    if (uri.startsWith("http://")) {
 	          mContext.startActivity(
 	                  new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-	    } else  if (uri.startsWith("tel://")) {
+	    } else  if (uri.startsWith("tel:")) {
 	          mContext.startActivity(
 	                  new Intent(Intent.ACTION_DIAL, Uri.parse(uri)));
 	    } else if(uri.startsWith("sms:")){

@@ -35,7 +35,7 @@ public class FileTest extends AppTestBase {
 		assertTrue(file("createDirectory", dir + "/sub").getBoolean("result"));
 
 		assertEquals(2, file("getFiles", dir).getJSONArray("result").length());
-		assertEquals(dir + "/sub", file("getDirectories", dir).getString("result"));
+		assertEquals(dir + "/sub", file("getDirectories", dir).getJSONArray("result").getString(0));
 		assertTrue(file("isDirectory", dir).getBoolean("result"));
 		assertTrue(file("isFile", dir + "/a.txt").getBoolean("result"));
 		assertTrue(file("isDirectoryExist", dir + "/sub").getBoolean("result"));
@@ -47,7 +47,8 @@ public class FileTest extends AppTestBase {
 		assertTrue(file("isFileExist", dir + "/c.txt").getBoolean("result"));
 		assertTrue(file("deleteFile", dir + "/c.txt").getBoolean("result"));
 		assertTrue(file("deleteDirectory", dir + "/sub").getBoolean("result"));
-		assertEquals(dir + "/a.txt", file("getFiles", dir).getString("result"));
+		assertEquals(dir + "/a.txt", file("getFiles", dir).getJSONArray("result").getString(0));
+		assertEquals(0, file("getDirectories", dir).getJSONArray("result").length());
 	}
 
 	@Test

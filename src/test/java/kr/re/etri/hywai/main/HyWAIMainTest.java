@@ -43,7 +43,7 @@ public class HyWAIMainTest extends AppTestBase {
 
 	@Test
 	public void linksOpenOutside() throws Exception {
-		for (String url : new String[] { "http://example.org/", "tel://0101234", "sms:0105678" }) {
+		for (String url : new String[] { "http://example.org/", "tel://0101234", "sms:0105678", "tel:0109999" }) {
 			assertTrue(shadowOf(Host.webView()).getWebViewClient().shouldOverrideUrlLoading(Host.webView(), url));
 		}
 		List<Intent> started = Host.answerStarted(controller.get());
@@ -51,5 +51,6 @@ public class HyWAIMainTest extends AppTestBase {
 		assertEquals(Intent.ACTION_DIAL, started.get(1).getAction());
 		assertEquals("sms:0105678", started.get(2).getDataString());
 		assertEquals("vnd.android-dir/mms-sms", started.get(2).getType());
+		assertEquals(Intent.ACTION_DIAL, started.get(3).getAction());
 	}
 }

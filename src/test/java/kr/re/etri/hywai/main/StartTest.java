@@ -34,6 +34,8 @@ public class StartTest extends AppTestBase {
 		String request = "POST /hywai HTTP/1.1\r\nHost: example.org:8080\r\nConnection: close\r\n"
 				+ "Content-Length: " + body.length() + "\r\n\r\n" + body;
 		assertTrue(raw(request).contains("Unauthorized Access"));
+		// a page of another site in the device's browser
+		assertTrue(raw(request.replace("example.org:8080", "localhost:8080\r\nOrigin: http://example.org")).contains("Unauthorized Access"));
 		post("AnyManager", "setExternalHttpAccessEnabled", "{\"enable\":true}");
 		assertTrue(raw(request).contains("android"));
 	}

@@ -85,4 +85,20 @@ public class SysInfoTest extends AppTestBase {
 		assertEquals("failed:id does not exist.", post("SysInfoManager", "clearWatch", "w1").getString("result"));
 		assertFalse(post("SysInfoManager", "watchAspect", watch.put("watchID", "w2").put("aspectName", "os").toString()).getBoolean("success"));
 	}
+
+	@Test
+	public void watchHandsThePageQuotedValuesIntact() throws Exception {
+		JSONObject watch = new JSONObject().put("watchID", "w3").put("aspectName", "wifi").put("interval", 1000)
+				.put("callback", "onWifi").put("propertyNames", new JSONArray("[\"ssid\"]"));
+		assertTrue(post("SysInfoManager", "watchAspect", watch.toString()).getBoolean("success"));
+		long deadline = System.currentTimeMillis() + 10000;
+		while (HostWebView.scripts.isEmpty() && System.currentTimeMillis() < deadline) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		String script = HostWebView.scripts.get(0);
+		// the page reads the callback's argument as a script string, then parses it as JSON
+		String argument = new JSONArray("[" + script.substring("javascript:onWifi(".length(), script.length() - 1) + "]").getString(0);
+		assertEquals("\"HomeNet\"", new JSONArray(argument).getJSONObject(0).getString("ssid"));
+	}
 }

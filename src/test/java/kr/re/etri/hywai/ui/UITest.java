@@ -1,6 +1,7 @@
 package kr.re.etri.hywai.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,15 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import kr.re.etri.hywai.AppTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class UITest extends AppTestBase {
 
@@ -24,6 +28,13 @@ public class UITest extends AppTestBase {
 		assertTrue(post("UIManager", "startBeep", "100").getBoolean("success"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(post("UIManager", "stopBeep", "").getBoolean("success"));
+		// a beep started while one plays ends that one
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		assertTrue(post("UIManager", "startBeep", "5000").getBoolean("success"));
+		assertTrue(post("UIManager", "startBeep", "5000").getBoolean("success"));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertTrue(players.get(1).isReallyPlaying());
 	}
 
 	@Test

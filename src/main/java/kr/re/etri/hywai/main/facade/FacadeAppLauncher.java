@@ -82,7 +82,7 @@ public class FacadeAppLauncher {
 
             ArrayList<Application> entities = this.appLauncherManagerImpl.getDefaultApplication(uri);
 
-            if (entities != null && !entities.equals("")) {
+            if (entities != null && !entities.isEmpty()) {
                 for (Application entity : entities) {
                     JSONObject application = new JSONObject();
                     application.put("uri", entity.uri);

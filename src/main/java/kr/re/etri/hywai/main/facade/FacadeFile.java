@@ -2,6 +2,7 @@ package kr.re.etri.hywai.main.facade;
 
 import kr.re.etri.hywai.main.impl.file.FileManagerImpl;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -96,6 +97,7 @@ public class FacadeFile {
 
 			jResponse = new JSONObject();
 			jResponse.put("success", true);
+			jResponse.put("result", new JSONArray());
 			for (String s : value) {
 				jResponse.accumulate("result", s);
 			}
@@ -119,6 +121,7 @@ public class FacadeFile {
 			value = fileManagerImpl.getFiles(param);
 			jResponse = new JSONObject();
 			jResponse.put("success", true);
+			jResponse.put("result", new JSONArray());
 			for (String s : value) {
 				jResponse.accumulate("result", s);
 			}

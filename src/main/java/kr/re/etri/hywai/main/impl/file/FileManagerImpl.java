@@ -119,8 +119,11 @@ public class FileManagerImpl implements FileManager {
 	public void write(String path, String content) throws Exception {
 		File f = new File(path);
 		FileWriter fw = new FileWriter(f, false);
-		fw.write(content);
-		fw.close();
+		try {
+			fw.write(content);
+		} finally {
+			fw.close();
+		}
 
 	}
 
@@ -128,8 +131,11 @@ public class FileManagerImpl implements FileManager {
 	public void append(String path, String content) throws Exception {
 		File f = new File(path);
 		FileWriter fw = new FileWriter(f, true);
-		fw.write(content);
-		fw.close();
+		try {
+			fw.write(content);
+		} finally {
+			fw.close();
+		}
 
 	}
 
@@ -140,10 +146,13 @@ public class FileManagerImpl implements FileManager {
 		InputStream is = new FileInputStream(file);
 
 		int offset = 0;
-		while (offset < buffer.length) {
-			offset += is.read(buffer, offset, buffer.length-offset);
+		try {
+			while (offset < buffer.length) {
+				offset += is.read(buffer, offset, buffer.length-offset);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		
 		return new String(buffer);
 	}

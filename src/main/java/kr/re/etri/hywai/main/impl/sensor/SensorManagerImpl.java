@@ -239,6 +239,7 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
         geolocation.altitude = location.getAltitude();
         geolocation.latitude = location.getLatitude();
         geolocation.longitude = location.getLongitude();
+        geolocation.accuracy = location.getAccuracy();
 
         for (WatchGeoLocation watcher : watchGeoLocations.values()) {
             JSONObject jLocation = new JSONObject();

@@ -157,7 +157,7 @@ public class SysInfoConstants {
          */
         public static final String connected = "connected";
         public static final String connecting = "connecting";
-        public static final String disconnected = "disconntected";
+        public static final String disconnected = "disconnected";
         public static final String disconnecting = "disconnecting";
         public static final String suspended = "suspended";
         public static final String unknown = "unknown";

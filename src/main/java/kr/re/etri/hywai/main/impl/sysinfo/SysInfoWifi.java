@@ -147,7 +147,7 @@ public class SysInfoWifi {
 				} else if (info.getState() == NetworkInfo.State.CONNECTING) {
 					property.value = "connecting";
 				} else if (info.getState() == NetworkInfo.State.DISCONNECTED) {
-					property.value = "disconntected";			
+					property.value = "disconnected";			
 				} else if (info.getState() == NetworkInfo.State.DISCONNECTING) {
 					property.value = "disconnecting";
 				} else if (info.getState() == NetworkInfo.State.SUSPENDED) {
@@ -192,7 +192,7 @@ public class SysInfoWifi {
 			} else if (info.getState() == NetworkInfo.State.CONNECTING) {
 				status = "connecting";
 			} else if (info.getState() == NetworkInfo.State.DISCONNECTED) {
-				status = "disconntected";			
+				status = "disconnected";			
 			} else if (info.getState() == NetworkInfo.State.DISCONNECTING) {
 				status = "disconnecting";
 			} else if (info.getState() == NetworkInfo.State.SUSPENDED) {

@@ -36,6 +36,10 @@ public class UIManagerImpl implements UIManager {
 
     Uri notification = RingtoneManager
         .getDefaultUri(RingtoneManager.TYPE_ALARM);
+    // A beep that is still playing is ended and its player released before the next one.
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+    }
     mediaPlayer = new MediaPlayer();
     try {
       mediaPlayer.setDataSource(context, notification);
@@ -124,6 +128,8 @@ public class UIManagerImpl implements UIManager {
           cam.setParameters(p);
           cam.startPreview();
         } catch (Exception e) {
+          cam.release();
+          cam = null;
           throw new Exception("failed:" + e.getMessage());
         }
 
