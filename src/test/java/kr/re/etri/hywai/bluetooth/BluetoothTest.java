@@ -3,6 +3,9 @@ package kr.re.etri.hywai.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import kr.re.etri.hywai.AppTestBase;
 import kr.re.etri.hywai.host.BluetoothPeer;
@@ -111,6 +114,11 @@ public class BluetoothTest extends AppTestBase {
 
 		ok("disconnectGatt", id());
 		assertEquals(0, ok("getConnectionState", id()).getJSONObject("result").getInt("connectionState"));
+		// the handle is closed, and connecting again gives a new one
+		assertTrue(shadowOf(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PEER)).getBluetoothGatts().get(0)).isClosed());
+		ok("watchGattConnection", deviceId());
+		assertTrue(ok("fetchGattConnection", id()).getJSONObject("result").getBoolean("fetched"));
+		ok("watchServices", deviceId());
 	}
 
 	@Test

@@ -307,8 +307,7 @@ public class FacadeBluetooth {
             resp = new JSONObject();
             JSONObject parameterJson = new JSONObject(param);
             String deviceId = parameterJson.getString("deviceId");
-            mBluetoothManagerImpl.startFetchServices(deviceId);
-            resp.put("success", true);
+            resp.put("success", mBluetoothManagerImpl.startFetchServices(deviceId));
 
         } else if("fetchIncludedServices".equalsIgnoreCase(methodName)) {
             resp = new JSONObject();
@@ -347,8 +346,7 @@ public class FacadeBluetooth {
             resp = new JSONObject();
             JSONObject parameterJson = new JSONObject(param);
             String deviceId = parameterJson.getString("deviceId");
-            mBluetoothManagerImpl.startFetchServices(deviceId);
-            resp.put("success", true);
+            resp.put("success", mBluetoothManagerImpl.startFetchServices(deviceId));
 
         } else if("fetchCharacteristics".equalsIgnoreCase(methodName)) {
             resp = new JSONObject();
@@ -388,8 +386,7 @@ public class FacadeBluetooth {
             resp = new JSONObject();
             JSONObject parameterJson = new JSONObject(param);
             String deviceId = parameterJson.getString("deviceId");
-            mBluetoothManagerImpl.startFetchServices(deviceId);
-            resp.put("success", true);
+            resp.put("success", mBluetoothManagerImpl.startFetchServices(deviceId));
 
         } else if("fetchDescriptors".equalsIgnoreCase(methodName)) {
             resp = new JSONObject();
@@ -973,7 +970,7 @@ public class FacadeBluetooth {
             
         } else if("isAdvertising".equalsIgnoreCase(methodName)) {
             resp = new JSONObject();
-            mBluetoothManagerImpl.isAdvertising();
+            resp.put("result", mBluetoothManagerImpl.isAdvertising());
 
             resp.put("success", true);
             

@@ -1088,6 +1088,9 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 
 			if (gatt != null) {
 				gatt.disconnect();
+				// The client slot is freed; a new connection stores its own handle.
+				gatt.close();
+				mDeviceGattMap.remove(address);
 			}
 		} else {
 			throw new HywaiException("Unsupported SDK Level");
@@ -1795,13 +1798,13 @@ public class BluetoothManagerImpl implements HywaiBluetoothManager {
 		final ConcurrentLinkedQueue<Byte> finalByteBuffer = byteBuffer;
 
 		// Reads one byte at a time into the per-socket queue that fetchReadSocketData drains. The
-		// loop exits at the end of the stream or when it throws IOException, for example after
-		// closeSocket.
+		// loop exits at the end of the stream, when it throws IOException, for example after
+		// closeSocket, or after stopFetchReadSocketData, once the read under way returns.
 		Thread t = new Thread() {
 			public void run() {
 				super.run();
 				try {
-					while(true) {
+					while(!isInterrupted()) {
 						InputStream is = socket.getInputStream();
 						ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 

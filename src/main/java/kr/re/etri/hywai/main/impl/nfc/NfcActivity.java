@@ -173,21 +173,23 @@ public class NfcActivity extends Activity {
 					Ndef ndef = Ndef.get(tag);
 					if (ndef != null) {
 						ndef.connect();
+						try {
+							if (!ndef.isWritable()) {
+								throw new Exception("Tag is read only");
+							}
 
-						if (!ndef.isWritable()) {
-							throw new Exception("Tag is read only");
+							// Checked before writing so an oversized message fails with both sizes,
+							// e.g. "Tag capacity is 137 bytes, message is 200 bytes."
+							int size = message.toByteArray().length;
+							if (ndef.getMaxSize() < size) {
+								String errMsg = "Tag capacity is " + ndef.getMaxSize() + " bytes, message is " + size + " bytes.";
+								throw new Exception(errMsg);
+							}
+
+							ndef.writeNdefMessage(message);
+						} finally {
+							ndef.close();
 						}
-
-						// Checked before writing so an oversized message fails with both sizes,
-						// e.g. "Tag capacity is 137 bytes, message is 200 bytes."
-						int size = message.toByteArray().length;
-						if (ndef.getMaxSize() < size) {
-							String errMsg = "Tag capacity is " + ndef.getMaxSize() + " bytes, message is " + size + " bytes.";
-							throw new Exception(errMsg);
-						}
-
-						ndef.writeNdefMessage(message);
-						ndef.close();
 
 					} else {
 						// Without Ndef, format() formats the tag and writes the message in one
@@ -196,8 +198,11 @@ public class NfcActivity extends Activity {
 						if (formatable != null) {
 
 							formatable.connect();
-							formatable.format(message);
-							formatable.close();
+							try {
+								formatable.format(message);
+							} finally {
+								formatable.close();
+							}
 
 						} else {
 							throw new Exception("Tag doesn't support NDEF");
@@ -245,7 +250,6 @@ public class NfcActivity extends Activity {
 	 */
 	private void startNfc() {
 		if (!nfcStarted) {
-			nfcStarted = true;
 			createPendingIntent();
 			// The dispatch PendingIntent targets this class with SINGLE_TOP, so tags found while
 			// this activity is on top arrive through onNewIntent.
@@ -255,6 +259,9 @@ public class NfcActivity extends Activity {
 			}
 			adapter.enableForegroundDispatch(this, 
 						getPendingIntent(), getIntentFilters(), getTechLists());
+			// Set only once dispatch is on: before the activity is resumed enabling throws, and
+			// onResume must then try again.
+			nfcStarted = true;
 
 			if (p2pMessage != null) {
 				adapter.enableForegroundNdefPush(
