@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.net.Uri;
+
 import kr.re.etri.hywai.AppTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class CalendarTest extends AppTestBase {
 
@@ -55,14 +59,33 @@ public class CalendarTest extends AppTestBase {
 
 		JSONObject changed = event("Design review", 11, 16).put("id", review.getString("id"));
 		changed.getJSONArray("attendees").getJSONObject(0).put("name", "Carol").put("email", "carol@example.org");
+		changed.getJSONArray("attendees").put(new JSONObject().put("name", "Dan").put("email", "dan@example.org"));
 		calendar("updateEvent", changed.toString());
 		review = events(new JSONObject().put("title", "Design")).getJSONObject(0);
 		assertEquals("carol@example.org", review.getJSONArray("attendees").getJSONObject(0).getString("email"));
+		assertEquals("dan@example.org", review.getJSONArray("attendees").getJSONObject(1).getString("email"));
 
 		calendar("deleteEvent", review.getString("id"));
 		assertEquals(1, events(new JSONObject()).length());
 		calendar("deleteAllEvents", "");
 		assertEquals(0, events(new JSONObject()).length());
+	}
+
+	@Test
+	public void repeatingEventKeepsItsDuration() throws Exception {
+		calendar("addEvent", event("Weekly", 10, 9).put("recurrence", "2").toString());
+		assertEquals("P3600S", storedDuration());
+		String id = events(new JSONObject()).getJSONObject(0).getString("id");
+		calendar("updateEvent", event("Daily", 10, 8).put("endDate", date(10, 10)).put("recurrence", "1").put("id", id).toString());
+		assertEquals("P7200S", storedDuration());
+	}
+
+	private static String storedDuration() {
+		try (Cursor stored = RuntimeEnvironment.getApplication().getContentResolver().query(
+				Uri.parse("content://com.android.calendar/events"), new String[] { "duration" }, null, null, null)) {
+			stored.moveToFirst();
+			return stored.getString(0);
+		}
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class ContactTest extends AppTestBase {
 
 	private void addAlice() throws Exception {
 		contacts("addContact", "{\"name\":{\"givenName\":\"Alice\",\"familyName\":\"Kim\"},"
-				+ "\"phoneNumbers\":[{\"type\":\"mobile\",\"value\":\"0101234\"}],"
+				+ "\"phoneNumbers\":[{\"type\":\"mobile\",\"value\":\"0101234\"},{\"type\":\"work\",\"value\":\"0209876\"}],"
 				+ "\"emails\":[{\"type\":\"work\",\"value\":\"alice@example.org\"}],"
 				+ "\"addresses\":[{\"type\":\"home\",\"street\":\"1 Main St\",\"locality\":\"Seoul\",\"country\":\"KR\"}],"
 				+ "\"organizations\":[{\"name\":\"ETRI\",\"title\":\"Engineer\"}],"
@@ -58,12 +58,16 @@ public class ContactTest extends AppTestBase {
 	public void updateAndDeleteContacts() throws Exception {
 		addAlice();
 		contacts("addContact", "{\"name\":{\"givenName\":\"Bob\"}}");
-		contacts("updateContact", "{\"name\":{\"givenName\":\"Alice\",\"familyName\":\"Lee\"},\"phoneNumbers\":[],\"urls\":[],"
+		contacts("updateContact", "{\"name\":{\"givenName\":\"Alice\",\"familyName\":\"Lee\"},\"urls\":[],"
+				+ "\"phoneNumbers\":[{\"type\":\"mobile\",\"value\":\"0101234\"},{\"type\":\"work\",\"value\":\"0201111\"}],"
 				+ "\"addresses\":[{\"type\":\"home\",\"street\":\"2 Sea Rd\",\"locality\":\"Busan\",\"country\":\"KR\"}]}");
 		JSONObject alice = contacts("getContacts", "{\"name\":\"Alice\"}").getJSONArray("result").getJSONObject(0);
 		assertEquals("Alice Lee", alice.getJSONObject("name").getString("displayName"));
 		// what the update leaves out stays; a changed address is found by its new city
 		assertEquals("met at work", alice.getString("note"));
+		// each number changes its own row
+		assertEquals("0101234", alice.getJSONArray("phoneNumbers").getJSONObject(0).getString("value"));
+		assertEquals("0201111", alice.getJSONArray("phoneNumbers").getJSONObject(1).getString("value"));
 		assertEquals(1, contacts("getContacts", "{\"address\":\"Busan\"}").getJSONArray("result").length());
 
 		contacts("deleteContact", alice.getString("id"));

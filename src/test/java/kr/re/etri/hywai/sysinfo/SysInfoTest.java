@@ -96,6 +96,7 @@ public class SysInfoTest extends AppTestBase {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
+		assertTrue(post("SysInfoManager", "clearWatch", "w3").getBoolean("success"));
 		String script = HostWebView.scripts.get(0);
 		// the page reads the callback's argument as a script string, then parses it as JSON
 		String argument = new JSONArray("[" + script.substring("javascript:onWifi(".length(), script.length() - 1) + "]").getString(0);

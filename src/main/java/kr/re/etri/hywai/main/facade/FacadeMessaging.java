@@ -316,7 +316,7 @@ public class FacadeMessaging {
 				id = jFilter.optString("id");
 			if(jFilter.has("onIncoming") && !jFilter.isNull("onIncoming"))
 				onIncoming = jFilter.optString("onIncoming");
-			if(jFilter.has("exclusive") && !jFilter.isNull("exclusive") && jFilter.optString("exclusive").equals("1")) {
+			if(jFilter.has("exclusive") && !jFilter.isNull("exclusive") && (jFilter.optString("exclusive").equals("1") || jFilter.optBoolean("exclusive"))) {
 				exclusive = true;
 			}
 		} catch (JSONException e) {

@@ -76,7 +76,7 @@ public class CalendarConstants {
 		final static public String DAILY = "DAILY";
 		final static public String WEEKLY = "WEEKLY";
 		final static public String MONTHLY = "MONTHLY";
-		final static public String YEARLY = "YEALRY";
+		final static public String YEARLY = "YEARLY";
 		
 		final static public String MO = "MO";
 		final static public String TU = "TU";

@@ -75,6 +75,10 @@ public class CalendarManagerImpl implements CalendarManager {
 			// Any failure is rethrown as a plain Exception whose message starts with "failed:", so
 			// callers cannot tell the original exception type.
 			throw new Exception("failed:"+e.getMessage());
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return calendarList;
 	}
@@ -317,6 +321,7 @@ public class CalendarManagerImpl implements CalendarManager {
         long alarmTime = 0;
         long fromTime = 0;
         long toTime = 0;
+        String duration = null;
         try {
             oEvent = new JSONObject(eventArg);
             // Only year through second are set on this instance, so the millisecond field keeps
@@ -384,7 +389,7 @@ public class CalendarManagerImpl implements CalendarManager {
             }
 
             if (fromTime != 0 && toTime != 0) {
-            	makeDuration(fromTime, toTime);
+            	duration = makeDuration(fromTime, toTime);
             }
         } catch (Exception e) {
             throw new Exception("failed:" + e.getMessage());
@@ -397,7 +402,12 @@ public class CalendarManagerImpl implements CalendarManager {
 		cv.put("eventStatus", event.eventStatus); // 일정의 상태, Events.STATUS
 		cv.put("rrule", rRule); // 반복에 관한 것, Events.RRULE
 		cv.put("dtstart", event.startDate); // 일정의 시작 날짜, Events.DTSTART
-		cv.put("dtend", event.endDate); // 일정의 끝나는 날짜, Events.DTEND
+		// A repeating event is stored with its duration in place of an end, as the calendar needs.
+		if (rRule.equals("")) {
+			cv.put("dtend", event.endDate); // 일정의 끝나는 날짜, Events.DTEND
+		} else {
+			cv.put("duration", duration); // Events.DURATION
+		}
 		// The time zone column is written only from API level 14 upward.
 		if (Build.VERSION.SDK_INT >= 14) {
 			cv.put("eventTimezone", TimeZone.getDefault().getID()); // 일정의 timezone, Events.EVENT_TIMEZONE
@@ -548,7 +558,9 @@ public class CalendarManagerImpl implements CalendarManager {
 		cv.put("eventLocation", event.eventLocation); // 일정의 위치, Events.EVENT_LOCATION
 		cv.put("rrule", rRule); // 반복에 관한 것, Events.RRULE
 		cv.put("dtstart", event.startDate); // 일정의 시작 날짜, Events.DTSTART
-		cv.put("dtend", event.endDate); // 일정의 끝나는 날짜, Events.DTEND
+		// As in addEvent, a repeating event has a duration in place of an end.
+		cv.put("dtend", rRule == null ? event.endDate : null); // 일정의 끝나는 날짜, Events.DTEND
+		cv.put("duration", rRule == null ? null : makeDuration(fromTime, toTime)); // Events.DURATION
 		cv.put("eventStatus", event.eventStatus); // 일정의 상태, Events.STATUS
         // Unlike addEvent, both flags are always written, so an update without an alarm or
         // attendees sets a stored 1 back to 0.
@@ -564,9 +576,9 @@ public class CalendarManagerImpl implements CalendarManager {
         }
         try {
 			int updated = context.getContentResolver().update(EVENT_URI, cv, "_id=?", new String[]{event.id});
-			// The child tables are touched only when the event row matched. They are changed with
-			// update, so only rows that already exist for this event_id are altered, and none are
-			// inserted.
+			// The child tables are touched only when the event row matched. The reminder and alert
+			// are changed with update, so only rows that already exist for this event_id are
+			// altered; the given attendees replace the event's attendee rows.
 			if (updated > 0) {
 				cv.clear();
 				String minutes = Long.toString(((fromTime - alarmTime) / 1000) / 60);
@@ -586,13 +598,14 @@ public class CalendarManagerImpl implements CalendarManager {
 
 	
 				if (attendeeList != null) {
+					context.getContentResolver().delete(ATTENDEE_URI, "event_id=?", new String[]{event.id});
 					for (Attendee attendee : attendeeList) {
 						cv.clear();
 						cv.put("event_id", event.id);
 						cv.put("attendeeName", attendee.name);
 						cv.put("attendeeEmail", attendee.email);
 	
-						context.getContentResolver().update(ATTENDEE_URI, cv, "event_id=?", new String[]{event.id});
+						context.getContentResolver().insert(ATTENDEE_URI, cv);
 					}
 				}
 			}
@@ -638,6 +651,7 @@ public class CalendarManagerImpl implements CalendarManager {
 			while (cursor.moveToNext()) {
 				eventIds.add(cursor.getString(0));
 			}
+			cursor.close();
 			Log.e(TAG, "DELETING ALL EVENTS");
 			for (int ix = 0; ix < eventIds.size(); ix++) {
 				context.getContentResolver().delete(EVENT_URI, "_id=?", new String[] {eventIds.get(ix)});

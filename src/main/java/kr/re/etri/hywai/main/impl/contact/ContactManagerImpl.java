@@ -408,7 +408,7 @@ public class ContactManagerImpl implements ContactManager{
 			contact.ims = new ArrayList<ContactField>();
 			contact.urls = new ArrayList<String>();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new Exception("failed:" + e.getMessage());
 		}
 		
 		if(jContact.has("name")&&!jContact.isNull("name")){
@@ -701,6 +701,10 @@ public class ContactManagerImpl implements ContactManager{
 		catch(Exception e) {
 			throw new Exception("failed:"+e.getMessage());
 		}
+		finally {
+			if(cursor != null)
+				cursor.close();
+		}
 		
 		for(Contact c : contactMap.values())
 		{
@@ -890,6 +894,7 @@ public class ContactManagerImpl implements ContactManager{
 						contact.note = cursor.getString(1);
 					}
 				}
+				cursor.close();
 				
 				contacts.add(contact);
 			}
@@ -951,6 +956,8 @@ public class ContactManagerImpl implements ContactManager{
 			try {
 				
 				ContentValues values = new ContentValues();
+				// Each entry of a list changes the row of that kind at its own position.
+				int row;
 				
 				if(contact.name!=null){
 					//Step 1. Contact Name 업데이트  
@@ -966,6 +973,7 @@ public class ContactManagerImpl implements ContactManager{
 				}
 				
 				//Step 2. Address 업데이트 
+				row = 0;
 				for(ContactAddress address : contact.addresses)
 				{
 					values.clear();
@@ -984,12 +992,13 @@ public class ContactManagerImpl implements ContactManager{
 				    values.put(StructuredPostal.POSTCODE, address.postcode);
 				    values.put(StructuredPostal.COUNTRY, address.country);
 				    
-					int count = context.getContentResolver().update(Data.CONTENT_URI, values, getWhereQueryForUpdate(oldContact.id, MIMETYPE_ADDRESS), null);	
+					int count = context.getContentResolver().update(Data.CONTENT_URI, values, Data._ID + "=?", new String[] { getDataIDForUpdate(oldContact.id, MIMETYPE_ADDRESS, row++) });	
 					Log.e("StructuredPostal put", String.valueOf(count));
 				    
 				}
 				
 				//Step 3. Phone Number 업데이트
+				row = 0;
 				for(ContactField phoneNumber : contact.phoneNumbers)
 				{
 					values.clear();
@@ -1007,11 +1016,12 @@ public class ContactManagerImpl implements ContactManager{
 			        
 			        values.put(Phone.NUMBER, phoneNumber.value);
 			        
-					int count = context.getContentResolver().update(Data.CONTENT_URI, values, getWhereQueryForUpdate(oldContact.id, MIMETYPE_PHONENUMBER), null);
+					int count = context.getContentResolver().update(Data.CONTENT_URI, values, Data._ID + "=?", new String[] { getDataIDForUpdate(oldContact.id, MIMETYPE_PHONENUMBER, row++) });
 					Log.e("Phone put", String.valueOf(count));
 				}
 				
 				//Step 4. Email 업데이트
+				row = 0;
 				for(ContactField email : contact.emails)
 				{
 					values.clear();
@@ -1027,11 +1037,12 @@ public class ContactManagerImpl implements ContactManager{
 
 			        values.put(Email.ADDRESS, email.value);
 			        
-					int count = context.getContentResolver().update(Data.CONTENT_URI, values, getWhereQueryForUpdate(oldContact.id, MIMETYPE_EMAIL), null);
+					int count = context.getContentResolver().update(Data.CONTENT_URI, values, Data._ID + "=?", new String[] { getDataIDForUpdate(oldContact.id, MIMETYPE_EMAIL, row++) });
 					Log.e("Email put", String.valueOf(count));
 				}
 				
 				//Step 5. IM 업데이트 
+				row = 0;
 				for(ContactField im : contact.ims)
 				{
 					values.clear();
@@ -1047,12 +1058,13 @@ public class ContactManagerImpl implements ContactManager{
 
 			        values.put(Im.DATA, im.value);
 			        
-					int count = context.getContentResolver().update(Data.CONTENT_URI, values, getWhereQueryForUpdate(oldContact.id, MIMETYPE_IM), null);
+					int count = context.getContentResolver().update(Data.CONTENT_URI, values, Data._ID + "=?", new String[] { getDataIDForUpdate(oldContact.id, MIMETYPE_IM, row++) });
 					Log.e("Im put", String.valueOf(count));
 				}
 				
 				
 				//Step 6. Organization 업데이트 
+				row = 0;
 				for(ContactOrganization organization : contact.organizations)
 				{	
 					values.clear();
@@ -1064,7 +1076,7 @@ public class ContactManagerImpl implements ContactManager{
 			        values.put(Organization.DEPARTMENT, organization.department);
 			        values.put(Organization.OFFICE_LOCATION, organization.location);
 			        
-					int count = context.getContentResolver().update(Data.CONTENT_URI, values, getWhereQueryForUpdate(oldContact.id, MIMETYPE_ORGANIZATION), null);
+					int count = context.getContentResolver().update(Data.CONTENT_URI, values, Data._ID + "=?", new String[] { getDataIDForUpdate(oldContact.id, MIMETYPE_ORGANIZATION, row++) });
 					Log.e("Organization put", String.valueOf(count));
 				}
 				
@@ -1103,13 +1115,14 @@ public class ContactManagerImpl implements ContactManager{
 				}
 				
 				//Step 10. URLS 업데이트
+				row = 0;
 				for(String url : contact.urls)
 				{
 					values.clear();
 					values.put(Data.MIMETYPE, Website.CONTENT_ITEM_TYPE);
 					values.put(Website.URL, url);
 					
-					int count = context.getContentResolver().update(Data.CONTENT_URI, values, getWhereQueryForUpdate(oldContact.id, MIMETYPE_URLS), null);
+					int count = context.getContentResolver().update(Data.CONTENT_URI, values, Data._ID + "=?", new String[] { getDataIDForUpdate(oldContact.id, MIMETYPE_URLS, row++) });
 					Log.e("Website put", String.valueOf(count));
 				}
 			} 
@@ -1251,6 +1264,17 @@ public class ContactManagerImpl implements ContactManager{
 		
     	return RawContacts.CONTACT_ID + " = " + id + " AND MIMETYPE = '" + mimeType + "'";
     	
+	}
+
+	// The id of the contact's row of that kind at the given position, in _id order, or "-1".
+	private String getDataIDForUpdate(String id, String mimeType, int position) throws Exception{
+		Cursor cursor = context.getContentResolver().query(Data.CONTENT_URI, new String[] { Data._ID },
+				getWhereQueryForUpdate(id, mimeType), null, Data._ID);
+		try {
+			return cursor.moveToPosition(position) ? cursor.getString(0) : "-1";
+		} finally {
+			cursor.close();
+		}
 	}
 	
 }

@@ -206,7 +206,7 @@ public class GalleryImpl extends Gallery {
                             }
                         } else if(key.equalsIgnoreCase("orderby")) {
                             // Each element looks like {"keyName":"size","isAsc":true}. keyName may
-                            // be name, size, createdDate or modifiedDate.
+                            // be name, size, createdDate or modifiedDate; other names are skipped.
                             JSONArray jArray = new JSONArray(val);
                             for(int i=0; i < jArray.length() ; i++){
                                 String keyName = jArray.getJSONObject(i).getString("keyName").toString();
@@ -219,6 +219,8 @@ public class GalleryImpl extends Gallery {
                                     sbOrderby.append(MediaStore.Audio.Media.DATE_ADDED);
                                 } else if(keyName.equalsIgnoreCase("modifiedDate")) {
                                     sbOrderby.append(MediaStore.Audio.Media.DATE_MODIFIED);
+                                } else {
+                                    continue;
                                 }
                                 sbOrderby.append(" ");
                                 // A missing isAsc reads as false, which gives DESC. For example,
@@ -241,7 +243,7 @@ public class GalleryImpl extends Gallery {
                 }
                 Log.d(TAG, "getAudioFiles|where condition:" + where);
 
-                orderby = sbOrderby.toString();
+                orderby = sbOrderby.toString().trim();
                 // Removes the comma left by the last sort key.
                 if(orderby.endsWith(",")) {
                     orderby = orderby.substring(0, orderby.length() - 1);
@@ -422,6 +424,8 @@ public class GalleryImpl extends Gallery {
                                     sbOrderby.append(MediaStore.Images.Media.DATE_ADDED);
                                 } else if(keyName.equalsIgnoreCase("modifiedDate")) {
                                     sbOrderby.append(MediaStore.Images.Media.DATE_MODIFIED);
+                                } else {
+                                    continue;
                                 }
                                 sbOrderby.append(" ");
                                 sbOrderby.append(jArray.getJSONObject(i).optBoolean("isAsc") ? "ASC" : "DESC");
@@ -438,7 +442,7 @@ public class GalleryImpl extends Gallery {
                 }
                 Log.d(TAG, "getImageFiles|where condition:" + where);
 
-                orderby = sbOrderby.toString();
+                orderby = sbOrderby.toString().trim();
                 if(orderby.endsWith(",")) {
                     orderby = orderby.substring(0, orderby.length() - 1);
                 }
@@ -608,6 +612,8 @@ public class GalleryImpl extends Gallery {
                                     sbOrderby.append(MediaStore.Video.Media.DATE_ADDED);
                                 } else if(keyName.equalsIgnoreCase("modifiedDate")) {
                                     sbOrderby.append(MediaStore.Video.Media.DATE_MODIFIED);
+                                } else {
+                                    continue;
                                 }
                                 sbOrderby.append(" ");
                                 sbOrderby.append(jArray.getJSONObject(i).optBoolean("isAsc") ? "ASC" : "DESC");
@@ -624,7 +630,7 @@ public class GalleryImpl extends Gallery {
                 }
                 Log.d(TAG, "getVideoFiles|where condition:" + where);
 
-                orderby = sbOrderby.toString();
+                orderby = sbOrderby.toString().trim();
                 if(orderby.endsWith(",")) {
                     orderby = orderby.substring(0, orderby.length() - 1);
                 }

@@ -66,7 +66,7 @@ public class MessagingConstants {
 	public static final Uri MMS_OUTBOX_CONTENT_URI = Uri.withAppendedPath(
 			MMS_CONTENT_URI, "outbox");
 	public static final Uri MMS_DRAFT_CONTENT_URI = Uri.withAppendedPath(
-			MMS_CONTENT_URI, "draft");
+			MMS_CONTENT_URI, "drafts");
 
 	/* smsto prefix Uri */
 	public static final String SMSTO_URI = "smsto:";

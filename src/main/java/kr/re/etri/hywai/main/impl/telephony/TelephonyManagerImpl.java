@@ -1,6 +1,5 @@
 package kr.re.etri.hywai.main.impl.telephony;
 
-import static kr.re.etri.hywai.main.impl.telephony.TelephonyConstants.CALLLOG_CONTENT_FILTER_URI;
 import static kr.re.etri.hywai.main.impl.telephony.TelephonyConstants.CALLLOG_CONTENT_URI;
 import static kr.re.etri.hywai.main.impl.telephony.TelephonyConstants.QUERYOPR_AND;
 import static kr.re.etri.hywai.main.impl.telephony.TelephonyConstants.callLogProjection;
@@ -239,8 +238,7 @@ public class TelephonyManagerImpl implements TelephonyManager {
 			throw new Exception("failed:callLog is null.");
 		}
 		
-		Uri deleteUri = Uri.withAppendedPath(CALLLOG_CONTENT_FILTER_URI, Uri.encode(where));
-		context.getContentResolver().delete(deleteUri, null, null);
+		context.getContentResolver().delete(CALLLOG_CONTENT_URI, Calls._ID + "=?", new String[] { where });
 	}
 	
 	public void deleteAllCallLog(String folder) throws Exception {
