@@ -33,6 +33,16 @@ public class SysInfoTest extends AppTestBase {
 		return values;
 	}
 
+	/** The first javascript: URL a watch loads, waited for up to 10 s of its timer. */
+	private static String firstScript() throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (HostWebView.scripts.isEmpty() && System.currentTimeMillis() < deadline) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		return HostWebView.scripts.get(0);
+	}
+
 	@Test
 	public void everyAspectAnswersItsComponents() throws Exception {
 		JSONArray aspects = post("SysInfoManager", "getAllAspects", "").getJSONArray("result");
@@ -75,12 +85,7 @@ public class SysInfoTest extends AppTestBase {
 				.put("callback", "onBattery").put("propertyNames", new JSONArray("[\"level\"]"));
 		assertTrue(post("SysInfoManager", "watchAspect", watch.toString()).getBoolean("success"));
 		assertFalse(post("SysInfoManager", "watchAspect", watch.toString()).getBoolean("success"));
-		long deadline = System.currentTimeMillis() + 10000;
-		while (HostWebView.scripts.isEmpty() && System.currentTimeMillis() < deadline) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(HostWebView.scripts.get(0).startsWith("javascript:onBattery("));
+		assertTrue(firstScript().startsWith("javascript:onBattery("));
 		assertTrue(post("SysInfoManager", "clearWatch", "w1").getBoolean("success"));
 		assertEquals("failed:id does not exist.", post("SysInfoManager", "clearWatch", "w1").getString("result"));
 		assertFalse(post("SysInfoManager", "watchAspect", watch.put("watchID", "w2").put("aspectName", "os").toString()).getBoolean("success"));
@@ -91,13 +96,8 @@ public class SysInfoTest extends AppTestBase {
 		JSONObject watch = new JSONObject().put("watchID", "w3").put("aspectName", "wifi").put("interval", 1000)
 				.put("callback", "onWifi").put("propertyNames", new JSONArray("[\"ssid\"]"));
 		assertTrue(post("SysInfoManager", "watchAspect", watch.toString()).getBoolean("success"));
-		long deadline = System.currentTimeMillis() + 10000;
-		while (HostWebView.scripts.isEmpty() && System.currentTimeMillis() < deadline) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+		String script = firstScript();
 		assertTrue(post("SysInfoManager", "clearWatch", "w3").getBoolean("success"));
-		String script = HostWebView.scripts.get(0);
 		// the page reads the callback's argument as a script string, then parses it as JSON
 		String argument = new JSONArray("[" + script.substring("javascript:onWifi(".length(), script.length() - 1) + "]").getString(0);
 		assertEquals("\"HomeNet\"", new JSONArray(argument).getJSONObject(0).getString("ssid"));
