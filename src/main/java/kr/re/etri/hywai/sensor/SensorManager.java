@@ -27,13 +27,13 @@ public interface SensorManager {
 
     public Temperature getTemperature() throws Exception;
 
-    public void watchAcceleration(WatchAcceleration wachFilter)
+    public void watchAcceleration(WatchAcceleration watchFilter)
             throws Exception;
     
-    public void watchOrientation(WatchOrientation wachFilter)
+    public void watchOrientation(WatchOrientation watchFilter)
 	        throws Exception;
     
-    public void watchGeoLocation(WatchGeoLocation wachFilter)
+    public void watchGeoLocation(WatchGeoLocation watchFilter)
     	       throws Exception;
 
     public void clearSensorManager();

@@ -10,8 +10,8 @@ import java.util.ArrayList;
  */
 public interface SysInfoManager {
 	public ArrayList<Aspect> getAllAspects();
-	public ArrayList<Component> getComponents(String aspectName) throws Exception;;
+	public ArrayList<Component> getComponents(String aspectName) throws Exception;
 	public void watchAspect(WatchAspectFilter filter) throws Exception;
-	public void clearWatch(String watchID) throws Exception;;
+	public void clearWatch(String watchID) throws Exception;
 	
 }

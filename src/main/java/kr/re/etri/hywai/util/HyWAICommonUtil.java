@@ -11,7 +11,7 @@ public class HyWAICommonUtil {
 	
 	  public static final String QUERYOPR_AND = " AND ";
 	  public static final String QUERYOPR_OR = " OR ";
-	  public final static int TURE = 1;
+	  public final static int TRUE = 1;
 	  public final static int FALSE = 0;
 	
 	/**

@@ -18,26 +18,26 @@ public class FacadeUI {
 		this.uiManagerImpl = new UIManagerImpl(this.context);
 	}
 	
-	public JSONObject request(WebView eView, String methodName, String methodParam) throws Exception {
+	public JSONObject request(WebView webView, String methodName, String methodParam) throws Exception {
 		JSONObject jResponse = null;
 		
 		if(methodName.equalsIgnoreCase("startBeep")) {
-			jResponse = this.startBeep(eView, methodParam);
+			jResponse = this.startBeep(webView, methodParam);
 		}
 		else if(methodName.equalsIgnoreCase("stopBeep")) {
-			jResponse = this.stopBeep(eView);
+			jResponse = this.stopBeep(webView);
 		}
 		else if(methodName.equalsIgnoreCase("startVibrate")) {
-			jResponse = this.startVibrate(eView, methodParam);
+			jResponse = this.startVibrate(webView, methodParam);
 		}
 		else if(methodName.equalsIgnoreCase("stopVibrate")) {
-			jResponse = this.stopVibrate(eView);
+			jResponse = this.stopVibrate(webView);
 		}
 		else if(methodName.equalsIgnoreCase("lightOn")) {
-			jResponse = this.lightOn(eView, methodParam);
+			jResponse = this.lightOn(webView, methodParam);
 		}
 		else if(methodName.equalsIgnoreCase("lightOff")) {
-			jResponse = this.lightOff(eView);
+			jResponse = this.lightOff(webView);
 		}
 		else {
 			throw new Exception("unknown method: " + methodName);
@@ -46,7 +46,7 @@ public class FacadeUI {
 		return jResponse;
 	}
 	
-	JSONObject startBeep(WebView eView, String methodParam) throws JSONException {
+	JSONObject startBeep(WebView webView, String methodParam) throws JSONException {
 		JSONObject jResponse = null;
 		
 		try {
@@ -64,7 +64,7 @@ public class FacadeUI {
 		return jResponse;
 	}
 	
-	JSONObject stopBeep(WebView eView) throws JSONException {
+	JSONObject stopBeep(WebView webView) throws JSONException {
 		JSONObject jResponse = null;
 		
 		try {
@@ -82,7 +82,7 @@ public class FacadeUI {
 		return jResponse;
 	}
 	
-	JSONObject startVibrate(WebView eView, String methodParam) throws JSONException {
+	JSONObject startVibrate(WebView webView, String methodParam) throws JSONException {
 		JSONObject jResponse = null;
 		
 		try {
@@ -100,7 +100,7 @@ public class FacadeUI {
 		return jResponse;
 	}
 	
-	JSONObject stopVibrate(WebView eView) throws JSONException {
+	JSONObject stopVibrate(WebView webView) throws JSONException {
 		JSONObject jResponse = null;
 		
 		uiManagerImpl.stopVibrate();
@@ -112,7 +112,7 @@ public class FacadeUI {
 	}
 	
 	
-	JSONObject lightOn(WebView eView, String methodParam) throws JSONException {
+	JSONObject lightOn(WebView webView, String methodParam) throws JSONException {
 		JSONObject jResponse = null;
 		
 		try {
@@ -130,7 +130,7 @@ public class FacadeUI {
 		return jResponse;
 	}
 	
-	JSONObject lightOff(WebView eView) throws JSONException {
+	JSONObject lightOff(WebView webView) throws JSONException {
 		JSONObject jResponse = null;
 		
 		uiManagerImpl.lightOff();

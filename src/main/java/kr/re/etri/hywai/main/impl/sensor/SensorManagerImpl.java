@@ -113,40 +113,40 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
         this.context = context;
 
         // Acceleration
-        sensorManager = (android.hardware.SensorManager) this.context.getSystemService(android.content.Context.SENSOR_SERVICE);
+        sensorManager = (android.hardware.SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
         acceleration = new Acceleration();
-        accelerationSensor = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        accelerationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         accelerationListener = new AccelerationListener();
         sensorManager.registerListener(accelerationListener, accelerationSensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
         // Orientation
         orientation = new Orientation();
-        orientationSensor = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ORIENTATION);
+        orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         orientationListener = new OrientationListener();
         sensorManager.registerListener(orientationListener, orientationSensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
         // GeoLocation
         geolocation = new GeoLocation();
-        locationManager = (LocationManager) this.context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         // This needs locationManager and geolocation assigned above it, because it writes into
         // geolocation and registers this object for updates.
         setGeoLocation();
         // LightLevel
         lightLevel = new LightLevel();
-        lightLevelSensor = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_LIGHT);
+        lightLevelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         lightLevelListener = new LightLevelListener();
         sensorManager.registerListener(lightLevelListener, lightLevelSensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
         // Proximity
         proximity = new Proximity();
-        proximitySensor = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_PROXIMITY);
+        proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         proximityListener = new ProximityListener();
         sensorManager.registerListener(proximityListener, proximitySensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
         // AtmosphericPressure
         atmosphericPressure = new AtmosphericPressure();
-        atmosphericPressureSensor = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_PRESSURE);
+        atmosphericPressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         atmosphericPressureListener = new AtmosphericPressureListener();
         sensorManager.registerListener(atmosphericPressureListener, atmosphericPressureSensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
         // Magnetic Field
         mMagneticField = new MagneticField();
-        magneticFieldSensor = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
+        magneticFieldSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         magneticFieldListener = new MagneticFieldListener();
         sensorManager.registerListener(magneticFieldListener, magneticFieldSensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
         // Sound Level
@@ -157,12 +157,12 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
         mSound.start();
         // Temperature
         mTemperature = new Temperature();
-        mTemperatureSensor = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_AMBIENT_TEMPERATURE);
+        mTemperatureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
         mTemperatureListener = new TemperatureListener();
         sensorManager.registerListener(mTemperatureListener, mTemperatureSensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
         // Humidity
         mHumidity = new Humidity();
-        mHumiditySensor = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_RELATIVE_HUMIDITY);
+        mHumiditySensor = sensorManager.getDefaultSensor(Sensor.TYPE_RELATIVE_HUMIDITY);
         mHumidityListener = new HumidityListener();
         sensorManager.registerListener(mHumidityListener, mHumiditySensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
     }
@@ -316,20 +316,20 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
 
         // Only enabled providers are listed. If neither gps nor network is enabled, no updates are
         // requested and geolocation keeps its defaults.
-        List<String> lm = locationManager.getProviders(true);
+        List<String> providers = locationManager.getProviders(true);
 
 
-        for (String provider : lm) {
-            if (provider.equalsIgnoreCase(android.location.LocationManager.NETWORK_PROVIDER))
+        for (String provider : providers) {
+            if (provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER))
                 networkEnabled = true;
-            else if (provider.equalsIgnoreCase(android.location.LocationManager.GPS_PROVIDER))
+            else if (provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER))
                 gpsEnabled = true;
         }
         // Prefer GPS; fall back to the network provider only when no GPS fix is available
         if (gpsEnabled) {
             // The minimum time between updates is 10 ms and the minimum distance is 0.01 m.
-            locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 10, 0.01F, this);
-            location = locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10, 0.01F, this);
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
         // location is still null here when GPS is disabled or has no cached fix. Either case falls
         // through to the network branch.
@@ -341,8 +341,8 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
             // The network provider is asked for updates only when GPS yielded no cached fix. If
             // GPS is enabled but had no fix, both providers end up delivering to
             // onLocationChanged.
-            locationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 10, 0.011F, this);
-            location = locationManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10, 0.011F, this);
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location != null) {
                 geolocation.altitude = location.getAltitude();
                 geolocation.latitude = location.getLatitude();
@@ -376,7 +376,7 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
     @Override
     public SoundLevel getSoundLevel() {
         Log.e(TAG, "[decibel] **************");
-        mSoundLevel.decibel = mSound.getAmplitudeDebibel();
+        mSoundLevel.decibel = mSound.getAmplitudeDecibel();
         return mSoundLevel;
     }
 
@@ -395,7 +395,7 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
         public void onSensorChanged(SensorEvent event) {
             // Only events with exactly three values update the state or notify watchers. Any other
             // event is dropped.
-            if (event.sensor.getType() == android.hardware.Sensor.TYPE_ACCELEROMETER && event.values.length == 3) {
+            if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER && event.values.length == 3) {
                 acceleration.x = event.values[0];
                 acceleration.y = event.values[1];
                 acceleration.z = event.values[2];
@@ -406,9 +406,9 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
                     try {
                         // The axes are sent as strings, so a reading of 9.81 arrives as
                         // {"x":"9.81",...} rather than as a number.
-                        jAcceleration.put(kr.re.etri.hywai.main.impl.sensor.SensorConstants.Acceleration.x, Float.toString(event.values[0]));
-                        jAcceleration.put(kr.re.etri.hywai.main.impl.sensor.SensorConstants.Acceleration.y, Float.toString(event.values[1]));
-                        jAcceleration.put(kr.re.etri.hywai.main.impl.sensor.SensorConstants.Acceleration.z, Float.toString(event.values[2]));
+                        jAcceleration.put(SensorConstants.Acceleration.x, Float.toString(event.values[0]));
+                        jAcceleration.put(SensorConstants.Acceleration.y, Float.toString(event.values[1]));
+                        jAcceleration.put(SensorConstants.Acceleration.z, Float.toString(event.values[2]));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -429,7 +429,7 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
         @Override
         public void onSensorChanged(SensorEvent event) {
             // Events that do not have exactly three values are ignored, as for acceleration.
-            if (event.sensor.getType() == android.hardware.Sensor.TYPE_ORIENTATION && event.values.length == 3) {
+            if (event.sensor.getType() == Sensor.TYPE_ORIENTATION && event.values.length == 3) {
                 orientation.x = event.values[0];
                 orientation.y = event.values[1];
                 orientation.z = event.values[2];
@@ -438,9 +438,9 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
                     JSONObject jOrientation = new JSONObject();
 
                     try {
-                        jOrientation.put(kr.re.etri.hywai.main.impl.sensor.SensorConstants.Orientation.x, Float.toString(event.values[0]));
-                        jOrientation.put(kr.re.etri.hywai.main.impl.sensor.SensorConstants.Orientation.y, Float.toString(event.values[1]));
-                        jOrientation.put(kr.re.etri.hywai.main.impl.sensor.SensorConstants.Orientation.z, Float.toString(event.values[2]));
+                        jOrientation.put(SensorConstants.Orientation.x, Float.toString(event.values[0]));
+                        jOrientation.put(SensorConstants.Orientation.y, Float.toString(event.values[1]));
+                        jOrientation.put(SensorConstants.Orientation.z, Float.toString(event.values[2]));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -458,7 +458,7 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (event.sensor.getType() == android.hardware.Sensor.TYPE_LIGHT) {
+            if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
                 lightLevel.lux = event.values[0];
             }
 
@@ -474,7 +474,7 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (event.sensor.getType() == android.hardware.Sensor.TYPE_PROXIMITY) {
+            if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
                 proximity.distance = event.values[0];
                 // The upper bound is read from the sensor on every event. It is the same value
                 // that getMaximumRange reports.
@@ -493,7 +493,7 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (event.sensor.getType() == android.hardware.Sensor.TYPE_PRESSURE) {
+            if (event.sensor.getType() == Sensor.TYPE_PRESSURE) {
                 atmosphericPressure.hPa = event.values[0];
             }
         }
@@ -510,7 +510,7 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
         public void onSensorChanged(SensorEvent event) {
             // Unlike acceleration and orientation, this listener does not check that the event has
             // three values.
-            if (event.sensor.getType() == android.hardware.Sensor.TYPE_MAGNETIC_FIELD) {
+            if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 mMagneticField.x = event.values[0];
                 mMagneticField.y = event.values[1];
                 mMagneticField.z = event.values[2];
@@ -527,8 +527,8 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if(event.sensor.getType() == android.hardware.Sensor.TYPE_AMBIENT_TEMPERATURE) {
-                mTemperature.celsius = (float) event.values[0];
+            if(event.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) {
+                mTemperature.celsius = event.values[0];
             }
         }
 
@@ -542,7 +542,7 @@ public class SensorManagerImpl implements SensorManager, LocationListener {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if(event.sensor.getType() == android.hardware.Sensor.TYPE_RELATIVE_HUMIDITY) {
+            if(event.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY) {
                 mHumidity.humidity = event.values[0];
             }
         }

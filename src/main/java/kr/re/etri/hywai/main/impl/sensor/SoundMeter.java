@@ -40,7 +40,7 @@ public class SoundMeter {
         }
     }
 
-    public double getAmplitudeDebibel() {
+    public double getAmplitudeDecibel() {
         int amplitude = (mRecorder != null) ? mRecorder.getMaxAmplitude() : 0;
         if (amplitude <= 0) {
             return 0;

@@ -171,12 +171,12 @@ public class SysInfoBattery {
             try {
                 // Repeated or differently cased names collapse to a single entry, and names other
                 // than level and status are skipped. So the array holds at most two objects.
-                for (String proeprtyName : filter.propertyNames) {
-                    if (proeprtyName.equalsIgnoreCase(SysInfoConstants.Properties.Battery.level)) {
+                for (String propertyName : filter.propertyNames) {
+                    if (propertyName.equalsIgnoreCase(SysInfoConstants.Properties.Battery.level)) {
                         int level = primaryBatteryLevel;
                         jLevel = new JSONObject();
                         jLevel.put(SysInfoConstants.Properties.Battery.level, level);
-                    } else if (proeprtyName.equalsIgnoreCase(SysInfoConstants.Properties.Battery.status)) {
+                    } else if (propertyName.equalsIgnoreCase(SysInfoConstants.Properties.Battery.status)) {
                         String status = primaryBatteryStatus;
                         jStatus = new JSONObject();
                         jStatus.put(SysInfoConstants.Properties.Battery.status, status);

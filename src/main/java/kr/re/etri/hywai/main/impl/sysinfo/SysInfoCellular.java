@@ -187,20 +187,20 @@ public class SysInfoCellular {
             try {
                 // Unknown names are skipped here, unlike readCellularInfo. Repeats collapse to one
                 // entry.
-                for (String proeprtyName : filter.propertyNames) {
-                    if (proeprtyName.equalsIgnoreCase(SysInfoConstants.Properties.Cellular.status)) {
+                for (String propertyName : filter.propertyNames) {
+                    if (propertyName.equalsIgnoreCase(SysInfoConstants.Properties.Cellular.status)) {
                         String status = defaultStatus;
                         jStatus = new JSONObject();
                         jStatus.put(SysInfoConstants.Properties.Cellular.status, status);
-                    } else if (proeprtyName.equalsIgnoreCase(SysInfoConstants.Properties.Cellular.roaming)) {
+                    } else if (propertyName.equalsIgnoreCase(SysInfoConstants.Properties.Cellular.roaming)) {
                         String roaming = defaultRoaming;
                         jRoaming = new JSONObject();
                         jRoaming.put(SysInfoConstants.Properties.Cellular.roaming, roaming);
-                    } else if (proeprtyName.equalsIgnoreCase(SysInfoConstants.Properties.Cellular.operator)) {
+                    } else if (propertyName.equalsIgnoreCase(SysInfoConstants.Properties.Cellular.operator)) {
                         String operator = defaultOperator;
                         jOperator = new JSONObject();
                         jOperator.put(SysInfoConstants.Properties.Cellular.operator, operator);
-                    } else if (proeprtyName.equalsIgnoreCase(SysInfoConstants.Properties.Cellular.strength)) {
+                    } else if (propertyName.equalsIgnoreCase(SysInfoConstants.Properties.Cellular.strength)) {
                         int strength = SysInfoManagerImpl.defaultSignalStrength;
                         jStrength = new JSONObject();
                         jStrength.put(SysInfoConstants.Properties.Cellular.strength, strength);

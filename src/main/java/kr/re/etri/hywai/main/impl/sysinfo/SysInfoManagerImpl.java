@@ -529,9 +529,7 @@ public class SysInfoManagerImpl implements SysInfoManager
 			{
 				baos.write(read);
 			}
-			byte[] data = baos.toByteArray();
-			String output = new String(data);
-			return output;
+			return new String(baos.toByteArray());
 		}
 		catch (IOException e)
 		{
@@ -619,7 +617,8 @@ public class SysInfoManagerImpl implements SysInfoManager
 	 */
 	public class NetworkStateListener extends PhoneStateListener
 	{
-		public void onSignalStrengthsChanged(int asu)
+		@Override
+		public void onSignalStrengthChanged(int asu)
 		{
 			if (defaultSignalStrength != asu)
 			{

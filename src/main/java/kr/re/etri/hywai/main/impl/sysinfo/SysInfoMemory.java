@@ -284,16 +284,16 @@ public class SysInfoMemory
 				// Repeated names collapse to one entry. Output order is always usage, free, total,
 				// whatever the request order. Values are raw kB numbers, not formatted as in
 				// readMemoryInfo.
-				for (String proeprtyName : filter.propertyNames)
+				for (String propertyName : filter.propertyNames)
 				{
 					// Memory usage
-					if (proeprtyName.equalsIgnoreCase("usage"))
+					if (propertyName.equalsIgnoreCase("usage"))
 					{
 						int usage = primaryMemoryUsage;
 						jUsage = new JSONObject();
 						jUsage.put("usage", usage);
 					}
-					else if (proeprtyName
+					else if (propertyName
 							.equalsIgnoreCase("free"))
 					{
 						// Memory Info
@@ -301,7 +301,7 @@ public class SysInfoMemory
 						jFree = new JSONObject();
 						jFree.put("free", free);
 					}
-					else if (proeprtyName
+					else if (propertyName
 							.equalsIgnoreCase("total"))
 					{
 						long total = primaryMemoryTotal;

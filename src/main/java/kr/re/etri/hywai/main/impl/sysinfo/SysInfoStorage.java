@@ -67,7 +67,7 @@ public class SysInfoStorage {
 			// Usage is the percent used, with the integer division truncating the free share. For
 			// example, free 30 of total 120 gives 100 - 25 = 75, and free 1 of 3 gives 100 - 33 =
 			// 67. A total of zero makes this division throw ArithmeticException.
-			int usage = 100 - (int) (((long)100 * (long)free) / (long)total);
+			int usage = 100 - (int) (100 * free / total);
 			if (secondaryStorageTotal != total) {
 				secondaryStorageTotal = total;
 			}
@@ -107,7 +107,7 @@ public class SysInfoStorage {
 		long total = readStorageDetailInfo(true, false);
 		long free = readStorageDetailInfo(true, true);
 		
-		int usage = 100 - (int) (((long)100 * (long)free) / (long)total);
+		int usage = 100 - (int) (100 * free / total);
 		if (primaryStorageTotal != total) {
 			primaryStorageTotal = total;
 		}
@@ -199,7 +199,7 @@ public class SysInfoStorage {
 		long primaryTotal = readStorageDetailInfo(true, false);
 		long primaryFree = readStorageDetailInfo(true, true);
 		
-		int usage = 100 - (int) (((long)100 * (long)primaryFree) / (long)primaryTotal);
+		int usage = 100 - (int) (100 * primaryFree / primaryTotal);
 		if (primaryStorageTotal != primaryTotal) {
 			primaryStorageTotal = primaryTotal;
 		}
@@ -216,7 +216,7 @@ public class SysInfoStorage {
 			long secondaryTotal = readStorageDetailInfo(false, false);
 			long secondaryFree = readStorageDetailInfo(false, true);
 			
-			int subUsage = 100 - (int) (((long)100 * (long)secondaryFree) / (long)secondaryTotal);
+			int subUsage = 100 - (int) (100 * secondaryFree / secondaryTotal);
 			if (secondaryStorageTotal != secondaryTotal) {
 				secondaryStorageTotal = secondaryTotal;
 			}
@@ -282,16 +282,16 @@ public class SysInfoStorage {
 				// A componentID other than primary or secondary yields an empty array. Unknown
 				// property names are skipped here instead of being marked unsupported.
 				if (filter.componentID.equalsIgnoreCase("primary")) {
-					for (String proeprtyName : filter.propertyNames) {
-						if (proeprtyName.equalsIgnoreCase("usage")) {
+					for (String propertyName : filter.propertyNames) {
+						if (propertyName.equalsIgnoreCase("usage")) {
 							int usage = SysInfoStorage.primaryStorageUsage;
 							jUsage = new JSONObject();
 							jUsage.put("usage", usage);
-						} else if (proeprtyName.equalsIgnoreCase("free")) {
+						} else if (propertyName.equalsIgnoreCase("free")) {
 							long free = SysInfoStorage.primaryStorageFree; 
 							jFree = new JSONObject();
 							jFree.put("free", free);
-						} else if (proeprtyName.equalsIgnoreCase("total")) {
+						} else if (propertyName.equalsIgnoreCase("total")) {
 							long total = SysInfoStorage.primaryStorageTotal;
 							jTotal = new JSONObject();
 							jTotal.put("total", total);
@@ -299,16 +299,16 @@ public class SysInfoStorage {
 					}
 					
 				} else if (filter.componentID.equalsIgnoreCase("secondary")) {
-					for (String proeprtyName : filter.propertyNames) {
-						if (proeprtyName.equalsIgnoreCase("usage")) {
+					for (String propertyName : filter.propertyNames) {
+						if (propertyName.equalsIgnoreCase("usage")) {
 							int usage = SysInfoStorage.secondaryStorageUsage;
 							jUsage = new JSONObject();
 							jUsage.put("usage", usage);
-						} else if (proeprtyName.equalsIgnoreCase("free")) {
+						} else if (propertyName.equalsIgnoreCase("free")) {
 							long free = SysInfoStorage.secondaryStorageFree; 
 							jFree = new JSONObject();
 							jFree.put("free", free);
-						} else if (proeprtyName.equalsIgnoreCase("total")) {
+						} else if (propertyName.equalsIgnoreCase("total")) {
 							long total = SysInfoStorage.secondaryStorageTotal;
 							jTotal = new JSONObject();
 							jTotal.put("total", total);

@@ -64,20 +64,20 @@ public class SysInfoWifi {
 			try { 
 				// The componentID of the filter is not consulted. Output order is ssid, status,
 				// network, strength.
-				for (String proeprtyName : filter.propertyNames) {
-					if (proeprtyName.equalsIgnoreCase("network")) {
+				for (String propertyName : filter.propertyNames) {
+					if (propertyName.equalsIgnoreCase("network")) {
 						String network= SysInfoWifi.defaultNetwork;
 						jNetwork = new JSONObject();
 						jNetwork.put("network", network);
-					} else if (proeprtyName.equalsIgnoreCase("ssid")) {
+					} else if (propertyName.equalsIgnoreCase("ssid")) {
 						String ssid = SysInfoWifi.defaultSsid;
 						jSSID = new JSONObject();
 						jSSID.put("ssid", ssid);
-					} else if (proeprtyName.equalsIgnoreCase("status")) {
+					} else if (propertyName.equalsIgnoreCase("status")) {
 						String status = SysInfoWifi.defaultStatus;
 						jStatus = new JSONObject();
 						jStatus.put("status", status);		
-					} else if (proeprtyName.equalsIgnoreCase("strength")) {
+					} else if (propertyName.equalsIgnoreCase("strength")) {
 						int strength = SysInfoManagerImpl.defaultSignalStrength;
 						jStrength = new JSONObject();
 						jStrength.put("strength", strength);

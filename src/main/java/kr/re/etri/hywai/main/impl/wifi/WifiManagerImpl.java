@@ -17,7 +17,7 @@ import kr.re.etri.hywai.wifi.HywaiWifiManager;
 public class WifiManagerImpl implements HywaiWifiManager {
   private Context mContext;
   private WifiManager mWifiManager;
-  private WifiScanResultImpl mWifiScanReult;
+  private WifiScanResultImpl mWifiScanResult;
 
   
   public WifiManagerImpl(Context context) {
@@ -25,14 +25,14 @@ public class WifiManagerImpl implements HywaiWifiManager {
     mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
     IntentFilter i = new IntentFilter();    
     i.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-    mWifiScanReult = new WifiScanResultImpl(mContext);
+    mWifiScanResult = new WifiScanResultImpl(mContext);
     // The registration lasts until clearWifiManager is called. Call that once, because
     // unregistering twice throws IllegalArgumentException.
-    mContext.registerReceiver(mWifiScanReult, i);
+    mContext.registerReceiver(mWifiScanResult, i);
   }
 
   public void clearWifiManager() {
-    mContext.unregisterReceiver(mWifiScanReult);
+    mContext.unregisterReceiver(mWifiScanResult);
   }
   
   @Override
