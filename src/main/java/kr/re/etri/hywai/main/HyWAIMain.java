@@ -395,7 +395,7 @@ public class HyWAIMain extends Activity {
 			mServer.hywaiBroker.onActivityResult(requestCode, resultCode, data);
 		}
 
-		if (requestCode == 14848
+		if (requestCode == HyWAIWebChromeClient.FILECHOOSER_RESULTCODE
 				&& HyWAIWebChromeClient.mUploadMessage != null) {
 			Uri result = null;
 

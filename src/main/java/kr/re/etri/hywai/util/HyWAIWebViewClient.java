@@ -17,15 +17,14 @@ public class HyWAIWebViewClient extends WebViewClient{
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		boolean ret = true;
-	    String uri = url;
-	    if (uri.startsWith("http://")) {
+	    if (url.startsWith("http://")) {
 	          mContext.startActivity(
-	                  new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
-	    } else  if (uri.startsWith("tel:")) {
+	                  new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	    } else  if (url.startsWith("tel:")) {
 	          mContext.startActivity(
-	                  new Intent(Intent.ACTION_DIAL, Uri.parse(uri)));
-	    } else if(uri.startsWith("sms:")){
-	           Uri smsUri = Uri.parse(uri);
+	                  new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+	    } else if(url.startsWith("sms:")){
+	           Uri smsUri = Uri.parse(url);
 	           Intent intent = new Intent(Intent.ACTION_VIEW);
 	           intent.setDataAndType(smsUri, "vnd.android-dir/mms-sms");
 	           mContext.startActivity(intent);

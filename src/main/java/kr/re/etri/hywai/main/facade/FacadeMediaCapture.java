@@ -114,18 +114,18 @@ public class FacadeMediaCapture {
 		if(resultCode == Activity.RESULT_OK) {
 			switch(requestCode) {
 			// capture results that come back as a content URI
-			case 101:
+			case MediaCaptureConstants.captureAudio:
 				dataUri = data.getDataString();
 				break;
-			case 103:
+			case MediaCaptureConstants.captureVideo:
 				dataUri = data.getDataString();
 				break;
 			// capture result that comes back as a bitmap; stored in the media store
-			case 102:
+			case MediaCaptureConstants.captureImage:
 				String fileName = MediaCaptureConstants.timeStampFormat.format(new Date());
-				Bitmap mPicture = (Bitmap)data.getExtras().get("data");
+				Bitmap picture = (Bitmap)data.getExtras().get("data");
 				dataUri = MediaStore.Images.Media.insertImage(context.getContentResolver(),
-						mPicture, fileName, fileName);
+						picture, fileName, fileName);
 				break;
 			}
 

@@ -1,6 +1,5 @@
 package kr.re.etri.hywai.main.impl.camera;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -18,7 +17,7 @@ public class CameraManagerImpl implements CameraManager {
 	public void takePicture() {
 		Intent intent = new Intent().setClass(mContext, CameraActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		((Activity)mContext).startActivity(intent);
+		mContext.startActivity(intent);
 	}
 	
 }
