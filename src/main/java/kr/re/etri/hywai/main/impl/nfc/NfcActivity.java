@@ -63,23 +63,23 @@ public class NfcActivity extends Activity {
 		setContentView(linearLayout);
 
 		Intent intent = getIntent();
-		String nfc_request = intent.getStringExtra("nfc.request");
+		String nfcRequest = intent.getStringExtra("nfc.request");
 		// No "nfc.request" extra means NFC dispatch started the activity, not NfcManagerImpl.
-		if (nfc_request == null) {
+		if (nfcRequest == null) {
 			// Launched by NFC dispatch: handle the tag intent directly
 			setIntent(intent);
 			savedIntent = intent;
 
 			resolveIntent();
 		} else {
-			if (nfc_request.equals("watch")) {
+			if (nfcRequest.equals("watch")) {
 				imageView.setImageResource(R.drawable.scan);
 				try {
 					watch();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (nfc_request.equals("erase")) {
+			} else if (nfcRequest.equals("erase")) {
 				// Erasing writes the JSON text "[]" through the same path as write.
 				String data = "[]";
 				try {
@@ -87,14 +87,14 @@ public class NfcActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (nfc_request.equals("write")) {
+			} else if (nfcRequest.equals("write")) {
 				String data = intent.getStringExtra("nfc.param");
 				try {
 					write(data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (nfc_request.equals("share")) {
+			} else if (nfcRequest.equals("share")) {
 				imageView.setImageResource(R.drawable.share);
 				String data = intent.getStringExtra("nfc.param");
 				try {
@@ -392,21 +392,14 @@ public class NfcActivity extends Activity {
 	 * single quote would start a quoted section and leave {0} unreplaced.
 	 */
 	private void fireNdefEvent(String type, Ndef ndef, Parcelable[] messages) {
-		String tag;
-		String command;
-		String tag_json;
-
 		String javascriptTemplate = "var e = document.createEvent(''Events'');\n"
 				+ "e.initEvent(''{0}'');\n"
 				+ "e.tag = {1};\n"
 				+ "document.dispatchEvent(e);";
 
-		JSONObject tag_jsonobj = buildNdefJSON(ndef, messages);
-		tag_json = tag_jsonobj.toString();
+		String tag = buildNdefJSON(ndef, messages).toString();
 
-		tag = tag_json;
-
-		command = MessageFormat.format(javascriptTemplate, type, tag);
+		String command = MessageFormat.format(javascriptTemplate, type, tag);
 		
 		Log.v(TAG, command);
 
