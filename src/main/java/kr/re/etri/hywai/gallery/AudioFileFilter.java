@@ -9,7 +9,7 @@ public class AudioFileFilter {
   public String createDate;
   public String updateDate;
   public String artist;
-  public String albumn;
+  public String album;
   public String type;
   public int maxResultCount;
 }

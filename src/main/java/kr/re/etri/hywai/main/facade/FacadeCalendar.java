@@ -95,11 +95,11 @@ public class FacadeCalendar {
                     if (entity.attendees != null) {
                         JSONArray attendees = new JSONArray();
                         for (Attendee attendee : entity.attendees) {
-                            JSONObject jattendee = new JSONObject();
-                            jattendee.put("name", attendee.name);
-                            jattendee.put("email", attendee.email);
+                            JSONObject jAttendee = new JSONObject();
+                            jAttendee.put("name", attendee.name);
+                            jAttendee.put("email", attendee.email);
 
-                            attendees.put(jattendee);
+                            attendees.put(jAttendee);
                         }
                         event.put("attendees", attendees);
                     }

@@ -263,16 +263,16 @@ public class TaskManagerImpl extends SQLiteOpenHelper implements TaskManager {
 
 				if (toStartDate != null && !toStartDate.equals("") 
 						&& toStartDate.length() == "yyyyMMddHHmmss".length()) {
-					long toEpochtime = 0;
+					long toEpochTime = 0;
 					try {
 						Date dt = new SimpleDateFormat("yyyyMMddHHmmss").parse(toStartDate);
-						toEpochtime = dt.getTime() / 1000;
+						toEpochTime = dt.getTime() / 1000;
 					} catch (ParseException p) {
 						throw new Exception("failed:cannot get toEpochTime.");
 					}
 					queryByBoolean.append(TaskConstants.Task.dueDate);
 					queryByBoolean.append(" <= ");		
-					queryByBoolean.append(toEpochtime);
+					queryByBoolean.append(toEpochTime);
 					queryByBoolean.append(" ");
 					queryByBoolean.append(" AND ");
 				}

@@ -120,16 +120,16 @@ public class TelephonyManagerImpl implements TelephonyManager {
 								+toDateObj.getString(DateFilter.sec);
 						if (toStartDate != null && !toStartDate.equals("") 
 								&& toStartDate.length() == "yyyyMMddHHmmss".length()) {
-							long toEpochtime = 0;
+							long toEpochTime = 0;
 							try {
 								Date dt = new SimpleDateFormat("yyyyMMddHHmmss").parse(toStartDate);
-								toEpochtime = dt.getTime();
+								toEpochTime = dt.getTime();
 							} catch (ParseException p) {
 								throw new Exception("failed:cannot get toEpochTime.");
 							}
 							queryByBoolean.append(Calls.DATE);
 							queryByBoolean.append(" <= ");		
-							queryByBoolean.append(toEpochtime);
+							queryByBoolean.append(toEpochTime);
 							queryByBoolean.append(" ");
 							queryByBoolean.append(QUERYOPR_AND);
 						}
