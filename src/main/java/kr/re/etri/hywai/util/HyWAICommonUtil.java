@@ -21,8 +21,7 @@ public class HyWAICommonUtil {
 	 * @returns Uri
 	 */
 	public static Uri getUriFromPath(String path){
-		Uri uri = Uri.fromFile(new File(path));
-		return uri;
+		return Uri.fromFile(new File(path));
 	}
 
 	/**
