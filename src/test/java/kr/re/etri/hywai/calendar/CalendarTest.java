@@ -78,6 +78,8 @@ public class CalendarTest extends AppTestBase {
 		String id = events(new JSONObject()).getJSONObject(0).getString("id");
 		calendar("updateEvent", event("Daily", 10, 8).put("endDate", date(10, 10)).put("recurrence", "1").put("id", id).toString());
 		assertEquals("P7200S", storedDuration());
+		// Recurrence "0" means no repeat: the event is added with its end.
+		calendar("addEvent", event("Once", 12, 9).put("recurrence", "0").toString());
 	}
 
 	private static String storedDuration() {

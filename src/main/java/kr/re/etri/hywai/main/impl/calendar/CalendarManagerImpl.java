@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.text.ParseException;
@@ -403,7 +404,7 @@ public class CalendarManagerImpl implements CalendarManager {
 		cv.put("rrule", rRule); // 반복에 관한 것, Events.RRULE
 		cv.put("dtstart", event.startDate); // 일정의 시작 날짜, Events.DTSTART
 		// A repeating event is stored with its duration in place of an end, as the calendar needs.
-		if (rRule.equals("")) {
+		if (TextUtils.isEmpty(rRule)) {
 			cv.put("dtend", event.endDate); // 일정의 끝나는 날짜, Events.DTEND
 		} else {
 			cv.put("duration", duration); // Events.DURATION
@@ -559,8 +560,8 @@ public class CalendarManagerImpl implements CalendarManager {
 		cv.put("rrule", rRule); // 반복에 관한 것, Events.RRULE
 		cv.put("dtstart", event.startDate); // 일정의 시작 날짜, Events.DTSTART
 		// As in addEvent, a repeating event has a duration in place of an end.
-		cv.put("dtend", rRule == null ? event.endDate : null); // 일정의 끝나는 날짜, Events.DTEND
-		cv.put("duration", rRule == null ? null : makeDuration(fromTime, toTime)); // Events.DURATION
+		cv.put("dtend", TextUtils.isEmpty(rRule) ? event.endDate : null); // 일정의 끝나는 날짜, Events.DTEND
+		cv.put("duration", TextUtils.isEmpty(rRule) ? null : makeDuration(fromTime, toTime)); // Events.DURATION
 		cv.put("eventStatus", event.eventStatus); // 일정의 상태, Events.STATUS
         // Unlike addEvent, both flags are always written, so an update without an alarm or
         // attendees sets a stored 1 back to 0.
